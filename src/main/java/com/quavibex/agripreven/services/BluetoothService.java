@@ -191,7 +191,7 @@ public class BluetoothService extends Service {
                     });
 
         } else {
-            executeAuthorisationSequence(new byte[]{});
+            executeAuthorisationSequence(new byte[]{0x10, 0x01, 0x01});
         }
     }
 
@@ -279,7 +279,7 @@ public class BluetoothService extends Service {
     }
 
     private void writeSensorCharacteristic() {
-        rxBleConnection.writeCharacteristic(CHAR_SENSOR, new byte[]{})
+        rxBleConnection.writeCharacteristic(CHAR_SENSOR, new byte[]{1, 3, 25})
                 .subscribe(command -> {
                     Timber.w("CHAR_SENSOR writeCharacteristic %s", Arrays.toString(command));
                     if (Arrays.toString(command).equals("[1, 3, 25]")) {

@@ -44,7 +44,7 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
     private SeekBar seekBarProgreso;
     private ImageButton buttonPlay;
 
-    private Handler handler;
+    private Handler handler = new Handler();
     private Runnable runnable;
 
 
@@ -120,8 +120,8 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
                         buttonPlay.setImageResource(R.drawable.ic_play_button);
                         mediaPlayer.stop();
                     }else{
-                        reproducir();
                         mediaPlayer.start();
+                        reproducir();
                         buttonPlay.setImageResource(R.drawable.ic_stop2);
                     }
                 }
@@ -160,7 +160,7 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if(response.isSuccessful()){
-                    response.body();
+                    writeResponseBodyToDisk(response.body());
                 }
             }
 

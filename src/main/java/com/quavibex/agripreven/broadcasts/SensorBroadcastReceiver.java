@@ -1,0 +1,28 @@
+package com.quavibex.agripreven.broadcasts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quavibex.agripreven.services.SensorJobService;
+
+import timber.log.Timber;
+
+/**
+ * Vuelve a programar SensorJobService cuando SensorEventService se detiene
+ * ("com.quavibex.upa.sensor_restarter"), para que el servicio arranque de nuevo.
+ */
+public class SensorBroadcastReceiver extends BroadcastReceiver {
+
+    private static final int JOB_ID = 2;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Timber.i("Restarting SensorEventService");
+        scheduleJob(context);
+    }
+
+    public static void scheduleJob(Context context) {
+        BluetoothBroadcastReceiver.scheduleJob(context, JOB_ID, SensorJobService.class);
+    }
+}

@@ -1,0 +1,98 @@
+package com.quavibex.agripreven;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.quavibex.agripreven.R;
+import com.quavibex.agripreven.retrofit.model.Alert;
+import com.quavibex.agripreven.retrofit.model.Category;
+import com.quavibex.agripreven.retrofit.model.Parameter;
+import com.quavibex.agripreven.retrofit.model.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import upa.server.UpaServer;
+
+/**
+ * Test support: starts the stand-in of the app's REST server once and points the app at it, waits
+ * for the app's answers on the main looper, and follows the app from screen to screen.
+ */
+public final class Pruebas {
+
+    private static UpaServer server;
+
+    private Pruebas() {
+    }
+
+    /** Starts the server the first time and gives it back with its data as shipped. */
+    public static UpaServer iniciar() {
+        if (server == null) {
+            server = new UpaServer(0, Paths.get("stubs/server/data"));
+            server.start();
+            System.setProperty("upa.url", server.url());
+        }
+        server.reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void esperar(BooleanSupplier condicion) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** The last PIN that the server "mailed" to the email, read from its log. */
+    public static int pin(String email) {
+        String pin = null;
+        for (String line : server.log()) {
+            if (line.startsWith("PIN " + email + " ")) {
+                pin = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        return Integer.parseInt(pin);
+    }
+
+    /** Waits for the activity to start the next screen, checks which one and opens it. */
+    public static <T extends Activity> T siguiente(Activity activity, Class<T> pantalla) {
+        esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (!pantalla.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("opened " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(pantalla, intent).setup().get();
+    }
+
+    /** The text of the last CustomToast shown, or null. */
+    public static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToast)).getText().toString();
+    }
+
+    /** The seeded demo worker of the server's data (id 1, parameter 1), with the given category. */
+    public static User usuario(Category category) {
+        Parameter parameter = new Parameter(new Alert(true, true, true, true, true), 1, 1, 1, 1, 1,
+                160, 45, 1, 8, 0, 1, "600999888", 30);
+        return new User(1, "demo@agripreven.es", "Antonio", "García López", 42, "12/04/1983", "600111222", "",
+                "", -2.814, 36.776, "", "", null, null, category, parameter, null, 0.0);
+    }
+}
