@@ -1,0 +1,219 @@
+package com.quavibex.agripreven.ui;
+
+import static com.quavibex.agripreven.Pruebas.esperar;
+import static com.quavibex.agripreven.Pruebas.siguiente;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.quavibex.agripreven.Pruebas;
+import com.quavibex.agripreven.R;
+import com.quavibex.agripreven.retrofit.model.Category;
+import com.quavibex.agripreven.retrofit.model.User;
+import com.quavibex.agripreven.services.BluetoothService;
+import com.quavibex.agripreven.ui.activity.DashBoardActivity;
+import com.quavibex.agripreven.ui.activity.DetallesHabitoActivity;
+import com.quavibex.agripreven.ui.activity.DetallesPautaActivity;
+import com.quavibex.agripreven.ui.activity.GenteCercaDetalleActivity;
+import com.quavibex.agripreven.ui.activity.MainActivity;
+import com.quavibex.agripreven.ui.activity.PulseraActivity;
+import com.quavibex.agripreven.ui.activity.PulseraSettingsActivity;
+import com.quavibex.agripreven.ui.activity.ReproducirPodCastActivity;
+import com.quavibex.agripreven.ui.fragment.ActividadFragment;
+import com.quavibex.agripreven.ui.fragment.AjustesFragment;
+import com.quavibex.agripreven.ui.fragment.ClimaFragment;
+import com.quavibex.agripreven.ui.fragment.FichajeFragment;
+import com.quavibex.agripreven.ui.fragment.GenteCercaFragment;
+import com.quavibex.agripreven.ui.fragment.GuiaUsuarioFragment;
+import com.quavibex.agripreven.ui.fragment.HabitosFragment;
+import com.quavibex.agripreven.ui.fragment.PerfilFragment;
+import com.quavibex.agripreven.ui.fragment.PotcastsFragment;
+import com.quavibex.agripreven.util.Imagen;
+import com.quavibex.agripreven.util.Sesion;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The dashboard, as the login flows open it, and its content sections. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelTest {
+
+    private Sesion sesion;
+
+    @Before
+    public void setUp() {
+        Pruebas.iniciar();
+        sesion = new Sesion(RuntimeEnvironment.getApplication());
+        sesion.saveUser(Pruebas.usuario(new Category(11, 1, "Invernadero")));
+    }
+
+    /** Picks a drawer entry and gives back the section fragment that it shows. */
+    static Fragment seccion(DashBoardActivity panel, int entrada) {
+        NavigationView nav = panel.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(entrada, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return panel.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void panelMuestraCabeceraSeccionesYCierraSesion() {
+        User user = Pruebas.usuario(new Category(11, 1, "Invernadero"));
+        user.setImg(Imagen.convertir(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        sesion.saveUser(user);
+        DashBoardActivity panel = Robolectric.setupActivity(DashBoardActivity.class);
+        NavigationView nav = panel.findViewById(R.id.nav_view);
+        assertEquals("Antonio García López",
+                ((TextView) nav.getHeaderView(0).findViewById(R.id.textViewNombreUsuarioLateral)).getText().toString());
+        ImageView foto = nav.getHeaderView(0).findViewById(R.id.imageViewUserLateral);
+        assertEquals(4, ((BitmapDrawable) foto.getDrawable()).getBitmap().getWidth());
+
+        // Fichaje is home; the service of the bracelet is started and CALL_PHONE is asked for
+        assertTrue(panel.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FichajeFragment);
+        assertEquals("Fichaje", panel.getTitle().toString());
+        assertEquals(BluetoothService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(panel).getLastRequestedPermission().requestedPermissions[0]);
+
+        int[] entradas = {R.id.nav_guia, R.id.nav_actividad, R.id.nav_habitos, R.id.nav_podcasts, R.id.nav_gente_cerca,
+                R.id.nav_clima, R.id.nav_perfil, R.id.nav_ajustes, R.id.nav_fichaje};
+        Class<?>[] secciones = {GuiaUsuarioFragment.class, ActividadFragment.class, HabitosFragment.class,
+                PotcastsFragment.class, GenteCercaFragment.class, ClimaFragment.class, PerfilFragment.class,
+                AjustesFragment.class, FichajeFragment.class};
+        String[] titulos = {"Guía", "Actividad", "Hábitos", "Podcasts", "Gente cerca", "Clima", "Perfil", "Ajustes", "Fichaje"};
+        for (int i = 0; i < entradas.length; i++) {
+            assertEquals(secciones[i], seccion(panel, entradas[i]).getClass());
+            assertEquals(titulos[i], panel.getTitle().toString());
+        }
+
+        seccion(panel, R.id.nav_logout);
+        assertNull(sesion.getUser());
+        assertTrue(panel.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laNotificacionDeCaidaAbreElPopUp() {
+        DashBoardActivity panel = Robolectric.buildActivity(DashBoardActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), DashBoardActivity.class)
+                        .putExtra("notification_alert_fall", true)).setup().get();
+        assertNotNull(panel.getSupportFragmentManager().findFragmentByTag("PopUp"));
+        assertNull(Robolectric.setupActivity(DashBoardActivity.class).getSupportFragmentManager().findFragmentByTag("PopUp"));
+    }
+
+    @Test
+    public void pautasDeLaCategoriaYSuDetalle() {
+        DashBoardActivity panel = Robolectric.setupActivity(DashBoardActivity.class);
+        ListView lista = seccion(panel, R.id.nav_actividad).getView().findViewById(R.id.listPautas);
+        esperar(() -> lista.getAdapter() != null);
+        assertEquals(3, lista.getAdapter().getCount());
+        shadowOf(lista).performItemClick(0);
+        DetallesPautaActivity detalle = siguiente(panel, DetallesPautaActivity.class);
+        assertEquals("Calor en el invernadero",
+                ((TextView) detalle.findViewById(R.id.tituloPautaDetalles)).getText().toString());
+        WebView web = detalle.findViewById(R.id.webViewContenido);
+        String contenido = shadowOf(web).getLastLoadData().data;
+        TabLayout tabs = detalle.findViewById(R.id.tabLayoutPautaDetalles);
+        tabs.getTabAt(1).select();
+        String riesgos = shadowOf(web).getLastLoadData().data;
+        assertTrue(contenido.contains("agua"));
+        assertTrue(riesgos.contains("Deshidratación"));
+    }
+
+    @Test
+    public void habitosYSuDetalle() {
+        DashBoardActivity panel = Robolectric.setupActivity(DashBoardActivity.class);
+        ListView lista = seccion(panel, R.id.nav_habitos).getView().findViewById(R.id.listHabitos);
+        esperar(() -> lista.getAdapter() != null);
+        assertEquals(3, lista.getAdapter().getCount());
+        shadowOf(lista).performItemClick(2);
+        DetallesHabitoActivity detalle = siguiente(panel, DetallesHabitoActivity.class);
+        assertEquals(((TextView) lista.getAdapter().getView(2, null, lista).findViewById(R.id.textViewTituloPautaList)).getText(),
+                ((TextView) detalle.findViewById(R.id.textViewTituloHabito)).getText());
+    }
+
+    @Test
+    public void podcastSeDescargaYSuenaConLaBarraDeProgreso() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        DashBoardActivity panel = Robolectric.setupActivity(DashBoardActivity.class);
+        ListView lista = seccion(panel, R.id.nav_podcasts).getView().findViewById(R.id.listViewPostcast);
+        esperar(() -> lista.getAdapter() != null);
+        assertEquals(2, lista.getAdapter().getCount());
+        shadowOf(lista).performItemClick(0);
+        ReproducirPodCastActivity player = siguiente(panel, ReproducirPodCastActivity.class);
+        assertEquals(((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.textViewTituloPautaList)).getText(),
+                ((TextView) player.findViewById(R.id.textViewTituloPostcastDetalles)).getText());
+        File descarga = new File(player.getExternalFilesDir(null), "Future Studio Icon.png");
+        esperar(() -> descarga.length() == 8044);
+
+        SeekBar barra = player.findViewById(R.id.seekBarProgresoAudio);
+        ImageButton play = player.findViewById(R.id.imageButtonIniciarAudio);
+        assertEquals(5000, barra.getMax());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(2000, barra.getProgress());
+        assertEquals(R.drawable.ic_stop2, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertEquals(R.drawable.ic_play_button, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void genteCercaListaSoloLosCercanosYSuDetalle() {
+        DashBoardActivity panel = Robolectric.setupActivity(DashBoardActivity.class);
+        ListView lista = seccion(panel, R.id.nav_gente_cerca).getView().findViewById(R.id.listUsuarios);
+        esperar(() -> lista.getAdapter() != null);
+        // The demo worker (id 1) is left out, and so is the worker in Sevilla, beyond 10 km
+        String[] cercanos = {"María Fernández Ruiz", "José Martín Gómez", "Lucía Sánchez Moreno"};
+        assertEquals(cercanos.length, lista.getAdapter().getCount());
+        for (int i = 0; i < cercanos.length; i++) {
+            assertEquals(cercanos[i], ((User) lista.getAdapter().getItem(i)).getFullName());
+        }
+        shadowOf(lista).performItemClick(1);
+        GenteCercaDetalleActivity detalle = siguiente(panel, GenteCercaDetalleActivity.class);
+        assertEquals("José Martín Gómez", ((TextView) detalle.findViewById(R.id.textViewNombreGenteCerca)).getText().toString());
+        assertEquals("600333444", ((TextView) detalle.findViewById(R.id.textViewTelefonoGenteCerca)).getText().toString());
+    }
+
+    @Test
+    public void guiaAbreLaPulseraYElFichaje() {
+        DashBoardActivity panel = Robolectric.setupActivity(DashBoardActivity.class);
+        Fragment guia = seccion(panel, R.id.nav_guia);
+        guia.getView().findViewById(R.id.buttonGuiaVincular).performClick();
+        assertEquals(PulseraActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+        sesion.setPairBracelet(true, "Mi Band 3", "C8:0F:10:00:00:01");
+        guia.getView().findViewById(R.id.buttonGuiaVincular).performClick();
+        assertEquals(PulseraSettingsActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+
+        guia.getView().findViewById(R.id.buttonGuiaFichaje).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FichajeFragment);
+        assertEquals("Fichaje", panel.getTitle().toString());
+        assertFalse(panel.isFinishing());
+    }
+}
