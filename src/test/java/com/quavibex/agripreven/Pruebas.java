@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavibex.agripreven.R;
@@ -12,8 +13,11 @@ import com.quavibex.agripreven.retrofit.model.Alert;
 import com.quavibex.agripreven.retrofit.model.Category;
 import com.quavibex.agripreven.retrofit.model.Parameter;
 import com.quavibex.agripreven.retrofit.model.User;
+import com.quavibex.agripreven.ui.activity.LoginActivity;
+import com.quavibex.agripreven.util.Sesion;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
@@ -50,13 +54,29 @@ public final class Pruebas {
             if (condicion.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Waits until the app has stopped calling the server and its answers have been handled. */
+    public static void calma() {
+        int llamadas;
+        do {
+            llamadas = server.log().size();
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep(30);
+            }
+        } while (llamadas != server.log().size());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The last PIN that the server "mailed" to the email, read from its log. */
@@ -94,5 +114,29 @@ public final class Pruebas {
                 160, 45, 1, 8, 0, 1, "600999888", 30);
         return new User(1, "demo@agripreven.es", "Antonio", "García López", 42, "12/04/1983", "600111222", "",
                 "", -2.814, 36.776, "", "", null, null, category, parameter, null, 0.0);
+    }
+
+    public static void escribir(Activity activity, int id, String texto) {
+        ((EditText) activity.findViewById(id)).setText(texto);
+    }
+
+    /** Logs in through LoginActivity; the caller follows to the screen that it opens. */
+    public static LoginActivity login(String email, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        escribir(login, R.id.editTextEmailLogin, email);
+        escribir(login, R.id.editTextPasswordLogin, password);
+        login.findViewById(R.id.buttonResetear).performClick();
+        return login;
+    }
+
+    /** A later login from an empty session: the user that the server gives back, or null. */
+    public static User reingresar(String email, String password) {
+        Sesion sesion = new Sesion(RuntimeEnvironment.getApplication());
+        sesion.vaciar();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ShadowToast.reset();
+        LoginActivity login = login(email, password);
+        esperar(() -> shadowOf(login).peekNextStartedActivity() != null || toast() != null);
+        return sesion.getUser();
     }
 }

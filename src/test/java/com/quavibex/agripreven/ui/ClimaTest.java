@@ -66,7 +66,7 @@ public class ClimaTest {
         Spinner comunidades = clima.findViewById(R.id.spn_automata_community);
         Spinner provincias = clima.findViewById(R.id.spn_province);
         Spinner localidades = clima.findViewById(R.id.spn_locality);
-        esperar(() -> localidades.getAdapter() != null);
+        Pruebas.calma();
         assertEquals("Andalucía", comunidades.getSelectedItem().toString());
         assertEquals("Almería", provincias.getSelectedItem().toString());
         localidades.setSelection(1);

@@ -1,6 +1,8 @@
 package com.quavibex.agripreven.ui;
 
+import static com.quavibex.agripreven.Pruebas.escribir;
 import static com.quavibex.agripreven.Pruebas.esperar;
+import static com.quavibex.agripreven.Pruebas.login;
 import static com.quavibex.agripreven.Pruebas.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.quavibex.agripreven.Pruebas;
@@ -45,22 +46,8 @@ public class CuentaTest {
         Pruebas.iniciar();
     }
 
-    private static void escribir(Activity activity, int id, String texto) {
-        ((EditText) activity.findViewById(id)).setText(texto);
-    }
-
     private static User sesion() {
         return new Sesion(RuntimeEnvironment.getApplication()).getUser();
-    }
-
-    private static LoginActivity login(String email, String password) {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.buttonLoginMain).performClick();
-        LoginActivity login = siguiente(main, LoginActivity.class);
-        escribir(login, R.id.editTextEmailLogin, email);
-        escribir(login, R.id.editTextPasswordLogin, password);
-        login.findViewById(R.id.buttonResetear).performClick();
-        return login;
     }
 
     /** Create account from MainActivity, then the PIN that the server mailed. */
@@ -77,7 +64,12 @@ public class CuentaTest {
 
     @Test
     public void loginGuardaElUsuarioYVaAlPanel() {
-        LoginActivity login = login("demo@agripreven.es", "demo1234");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.buttonLoginMain).performClick();
+        LoginActivity login = siguiente(main, LoginActivity.class);
+        escribir(login, R.id.editTextEmailLogin, "demo@agripreven.es");
+        escribir(login, R.id.editTextPasswordLogin, "demo1234");
+        login.findViewById(R.id.buttonResetear).performClick();
         siguiente(login, DashBoardActivity.class);
         assertEquals("Invernadero", sesion().getCategory().getName());
         assertEquals("600999888", sesion().getParameter().getSosPhone());
@@ -143,7 +135,8 @@ public class CuentaTest {
 
         Spinner padres = paso2.findViewById(R.id.spinnerCategoriasPaso2);
         Spinner hijos = paso2.findViewById(R.id.spinnerActividadesPaso2);
-        esperar(() -> hijos.getAdapter() != null && hijos.getAdapter().getCount() == 3);
+        Pruebas.calma();
+        assertEquals(3, hijos.getAdapter().getCount());
         assertEquals("Agricultura", padres.getSelectedItem().toString());
         hijos.setSelection(1);
         escribir(paso2, R.id.editTextTelefonoPaso2, "611000111");
@@ -151,9 +144,7 @@ public class CuentaTest {
         paso2.findViewById(R.id.buttonGuardarPaso2).performClick();
         siguiente(paso2, DashBoardActivity.class);
 
-        new Sesion(RuntimeEnvironment.getApplication()).vaciar();
-        siguiente(login(EMAIL, "clave1"), DashBoardActivity.class);
-        User user = sesion();
+        User user = Pruebas.reingresar(EMAIL, "clave1");
         assertEquals("Rosa Vidal", user.getFullName());
         assertEquals("611000111", user.getMobile());
         assertEquals("611999999", user.getParameter().getSosPhone());

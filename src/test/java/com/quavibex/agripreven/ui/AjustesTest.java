@@ -1,0 +1,120 @@
+package com.quavibex.agripreven.ui;
+
+import static com.quavibex.agripreven.Pruebas.esperar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.quavibex.agripreven.Pruebas;
+import com.quavibex.agripreven.R;
+import com.quavibex.agripreven.retrofit.model.Alert;
+import com.quavibex.agripreven.retrofit.model.Category;
+import com.quavibex.agripreven.retrofit.model.Parameter;
+import com.quavibex.agripreven.ui.activity.DashBoardActivity;
+import com.quavibex.agripreven.util.Sesion;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import upa.server.UpaServer;
+
+/** The settings tabs, from the dashboard's Ajustes entry; a later login brings the saved values back. */
+@RunWith(RobolectricTestRunner.class)
+public class AjustesTest {
+
+    private UpaServer server;
+    private DashBoardActivity panel;
+    private Sesion sesion;
+
+    @Before
+    public void setUp() {
+        server = Pruebas.iniciar();
+        sesion = new Sesion(RuntimeEnvironment.getApplication());
+        sesion.saveUser(Pruebas.usuario(new Category(11, 1, "Invernadero")));
+        panel = Robolectric.setupActivity(DashBoardActivity.class);
+    }
+
+    private static void escribir(View pagina, int id, String texto) {
+        ((EditText) pagina.findViewById(id)).setText(texto);
+    }
+
+    private long guardados() {
+        return server.log().stream().filter(l -> l.startsWith("PUT /api/parameters/1 -> 200")).count();
+    }
+
+    @Test
+    public void generalRespetaLosLimitesDelPulsoYGuardaLosAjustes() {
+        View general = PerfilTest.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 0);
+        EditText minimo = general.findViewById(R.id.editTextHeartMinAjustes);
+        EditText maximo = general.findViewById(R.id.editTextHeartMaxAjustes);
+        View guardar = general.findViewById(R.id.buttonGuardarAjustes);
+        assertEquals("45", minimo.getText().toString());
+        long antes = guardados();
+
+        minimo.setText("44");
+        guardar.performClick();
+        assertEquals("Las pulsaciones deben estar como mínimo en 45", minimo.getError().toString());
+        minimo.setText("45");
+        maximo.setText("161");
+        guardar.performClick();
+        assertEquals("Las pulsaciones deben estar como máximo en 160", maximo.getError().toString());
+        assertEquals(antes, guardados());
+
+        maximo.setText("160");
+        escribir(general, R.id.editTextPhoneSosAjustes, "612345678");
+        escribir(general, R.id.editTextMaxTimeAjustes, "20");
+        escribir(general, R.id.editTextTimeSesionAjustes, "6");
+        guardar.performClick();
+        esperar(() -> "Los datos se han guardado correctamente".equals(Pruebas.toast()));
+        assertEquals(antes + 1, guardados());
+        Parameter guardado = sesion.getUser().getParameter();
+        Parameter devuelto = Pruebas.reingresar("demo@agripreven.es", "demo1234").getParameter();
+        for (Parameter parameter : new Parameter[]{guardado, devuelto}) {
+            assertEquals(Arrays.asList("612345678", 20, 45, 160, 6), Arrays.asList(parameter.getSosPhone(),
+                    parameter.getTimeInactivity(), parameter.getHeartMin(), parameter.getHeartMax(), parameter.getLogoutTimeout()));
+        }
+    }
+
+    @Test
+    public void alertasSeApaganConElInterruptorGeneralYSeGuardan() {
+        View alertas = PerfilTest.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 1);
+        Switch general = alertas.findViewById(R.id.switchActivarAlertas);
+        int[] ids = {R.id.switchPulsacionMax, R.id.switchPulsacionMin, R.id.switchDesmayo, R.id.switchSinPulso, R.id.switchCaida};
+        assertTrue(general.isChecked());
+
+        ((Switch) alertas.findViewById(R.id.switchDesmayo)).setChecked(false);
+        general.setChecked(false);
+        for (int id : ids) {
+            Switch alerta = alertas.findViewById(id);
+            assertFalse(alerta.isEnabled() || alerta.isChecked());
+        }
+        // Back on, each switch takes the stored flag again
+        general.setChecked(true);
+        for (int id : ids) {
+            Switch alerta = alertas.findViewById(id);
+            assertTrue(alerta.isEnabled() && alerta.isChecked());
+        }
+
+        ((Switch) alertas.findViewById(R.id.switchCaida)).setChecked(false);
+        ((Switch) alertas.findViewById(R.id.switchSinPulso)).setChecked(false);
+        alertas.findViewById(R.id.buttonGuardarAlertas).performClick();
+        esperar(() -> "Los datos se han guardado correctamente".equals(Pruebas.toast()));
+        assertTrue(sesion.getAlerta());
+        Alert guardada = sesion.getUser().getParameter().getAlert();
+        Alert devuelta = Pruebas.reingresar("demo@agripreven.es", "demo1234").getParameter().getAlert();
+        for (Alert alert : new Alert[]{guardada, devuelta}) {
+            assertEquals(Arrays.asList(true, true, true, false, false), Arrays.asList(alert.getHeartMax(),
+                    alert.getHeartMin(), alert.getFainting(), alert.getNoPulse(), alert.getFall()));
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.quavibex.agripreven.ui;
+
+import static com.quavibex.agripreven.Pruebas.esperar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.quavibex.agripreven.Pruebas;
+import com.quavibex.agripreven.R;
+import com.quavibex.agripreven.retrofit.model.Category;
+import com.quavibex.agripreven.retrofit.model.User;
+import com.quavibex.agripreven.ui.activity.DashBoardActivity;
+import com.quavibex.agripreven.util.Sesion;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The profile tabs, from the dashboard's Perfil entry; a later login brings the saved values back. */
+@RunWith(RobolectricTestRunner.class)
+public class PerfilTest {
+
+    private static final String EMAIL = "demo@agripreven.es";
+
+    private DashBoardActivity panel;
+    private Sesion sesion;
+
+    @Before
+    public void setUp() {
+        Pruebas.iniciar();
+        sesion = new Sesion(RuntimeEnvironment.getApplication());
+        sesion.saveUser(Pruebas.usuario(new Category(11, 1, "Invernadero")));
+        panel = Robolectric.setupActivity(DashBoardActivity.class);
+    }
+
+    /** Opens a tab of a section with a ViewPager and gives back its page. */
+    static View pestana(DashBoardActivity panel, int entrada, int pager, int posicion) {
+        Fragment seccion = PanelTest.seccion(panel, entrada);
+        ((ViewPager) seccion.getView().findViewById(pager)).setCurrentItem(posicion, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return seccion.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + posicion).getView();
+    }
+
+    private static void escribir(View pagina, int id, String texto) {
+        ((EditText) pagina.findViewById(id)).setText(texto);
+    }
+
+    private String cabecera() {
+        NavigationView nav = panel.findViewById(R.id.nav_view);
+        return ((TextView) nav.getHeaderView(0).findViewById(R.id.textViewNombreUsuarioLateral)).getText().toString();
+    }
+
+    @Test
+    public void datosSeGuardanYActualizanLaCabecera() {
+        View datos = pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 0);
+        assertEquals(EMAIL, ((TextView) datos.findViewById(R.id.textViewEmailForm)).getText().toString());
+        escribir(datos, R.id.editTextNombreForm, "Antonia");
+        escribir(datos, R.id.editTextApellidosForm, "Gil");
+        escribir(datos, R.id.editTextNacimientoForm, "01/02/1980");
+        escribir(datos, R.id.editTextTelefonoForm, "699000111");
+        datos.findViewById(R.id.buttonGuardarDatosForm).performClick();
+        esperar(() -> "Antonia Gil".equals(cabecera()));
+        assertEquals("Antonia Gil", sesion.getUser().getFullName());
+
+        User user = Pruebas.reingresar(EMAIL, "demo1234");
+        assertEquals("Antonia Gil", user.getFullName());
+        assertEquals("01/02/1980", user.getBirthday());
+        assertEquals("699000111", user.getMobile());
+    }
+
+    @Test
+    public void categoriasPreseleccionaLaGuardadaYGuardaLaElegida() {
+        View categorias = pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 1);
+        Spinner padres = categorias.findViewById(R.id.spinnerCategoriasForm);
+        Spinner hijos = categorias.findViewById(R.id.spinnerActividadForm);
+        Pruebas.calma();
+        assertEquals("Invernadero", hijos.getSelectedItem().toString());
+        assertEquals("Agricultura", padres.getSelectedItem().toString());
+        hijos.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        categorias.findViewById(R.id.buttonGuardarCategoriaForm).performClick();
+        esperar(() -> sesion.getUser().getCategory().getId() == 13);
+        assertEquals("Olivar", Pruebas.reingresar(EMAIL, "demo1234").getCategory().getName());
+    }
+
+    @Test
+    public void fotografiaMuestraElIconoYGuardaLaFotoDeLaCamara() {
+        View foto = pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 2);
+        ImageView imagen = foto.findViewById(R.id.imageViewPhotoPerfil);
+        assertEquals(R.drawable.ic_farmer, shadowOf(imagen.getDrawable()).getCreatedFromResId());
+
+        foto.findViewById(R.id.imageButtonCamera).performClick();
+        Intent camara = shadowOf(panel).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+        Bitmap miniatura = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        shadowOf(panel).receiveResult(camara, Activity.RESULT_OK, new Intent().putExtra("data", miniatura));
+        foto.findViewById(R.id.buttonGuardarImagen).performClick();
+        ImageView lateral = ((NavigationView) panel.findViewById(R.id.nav_view)).getHeaderView(0)
+                .findViewById(R.id.imageViewUserLateral);
+        esperar(() -> lateral.getDrawable() instanceof BitmapDrawable);
+        assertEquals(8, ((BitmapDrawable) lateral.getDrawable()).getBitmap().getWidth());
+        assertTrue(!sesion.getUser().getImg().isEmpty());
+        assertEquals(sesion.getUser().getImg(), Pruebas.reingresar(EMAIL, "demo1234").getImg());
+    }
+
+    @Test
+    public void contrasenaCompruebaLosCamposYCambiaLaDelLogin() {
+        View password = pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 3);
+        EditText nueva = password.findViewById(R.id.editTextPasswordForm);
+        EditText repetida = password.findViewById(R.id.editTextRepeatPasswordForm);
+        View guardar = password.findViewById(R.id.buttonGuardarPassword);
+        guardar.performClick();
+        assertEquals("Se deben cubrir ambos campos", nueva.getError().toString());
+
+        nueva.setText("nueva1");
+        repetida.setText("nueva2");
+        guardar.performClick();
+        assertEquals("Ambas contraseñas deben de coincidir", nueva.getError().toString());
+        assertEquals("", nueva.getText().toString() + repetida.getText());
+
+        nueva.setText("nueva1");
+        repetida.setText("nueva1");
+        guardar.performClick();
+        esperar(() -> "Guardado con éxito".equals(Pruebas.toast()));
+        assertNull(Pruebas.reingresar(EMAIL, "demo1234"));
+        assertNotNull(Pruebas.reingresar(EMAIL, "nueva1"));
+    }
+}
