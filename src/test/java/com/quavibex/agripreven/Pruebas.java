@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,8 +14,14 @@ import com.quavibex.agripreven.retrofit.model.Alert;
 import com.quavibex.agripreven.retrofit.model.Category;
 import com.quavibex.agripreven.retrofit.model.Parameter;
 import com.quavibex.agripreven.retrofit.model.User;
+import com.quavibex.agripreven.ui.activity.DashBoardActivity;
 import com.quavibex.agripreven.ui.activity.LoginActivity;
 import com.quavibex.agripreven.util.Sesion;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,5 +145,21 @@ public final class Pruebas {
         LoginActivity login = login(email, password);
         esperar(() -> shadowOf(login).peekNextStartedActivity() != null || toast() != null);
         return sesion.getUser();
+    }
+
+    /** Picks a drawer entry and gives back the section fragment that it shows. */
+    public static Fragment seccion(DashBoardActivity panel, int entrada) {
+        NavigationView nav = panel.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(entrada, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return panel.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Opens a tab of a section with a ViewPager and gives back its page. */
+    public static View pestana(DashBoardActivity panel, int entrada, int pager, int posicion) {
+        Fragment seccion = seccion(panel, entrada);
+        ((ViewPager) seccion.getView().findViewById(pager)).setCurrentItem(posicion, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return seccion.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + posicion).getView();
     }
 }

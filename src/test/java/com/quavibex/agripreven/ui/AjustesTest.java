@@ -54,7 +54,7 @@ public class AjustesTest {
 
     @Test
     public void generalRespetaLosLimitesDelPulsoYGuardaLosAjustes() {
-        View general = PerfilTest.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 0);
+        View general = Pruebas.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 0);
         EditText minimo = general.findViewById(R.id.editTextHeartMinAjustes);
         EditText maximo = general.findViewById(R.id.editTextHeartMaxAjustes);
         View guardar = general.findViewById(R.id.buttonGuardarAjustes);
@@ -87,7 +87,7 @@ public class AjustesTest {
 
     @Test
     public void alertasSeApaganConElInterruptorGeneralYSeGuardan() {
-        View alertas = PerfilTest.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 1);
+        View alertas = Pruebas.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 1);
         Switch general = alertas.findViewById(R.id.switchActivarAlertas);
         int[] ids = {R.id.switchPulsacionMax, R.id.switchPulsacionMin, R.id.switchDesmayo, R.id.switchSinPulso, R.id.switchCaida};
         assertTrue(general.isChecked());

@@ -50,7 +50,7 @@ public class ClimaTest {
 
     private static View abrirClima() {
         DashBoardActivity panel = Robolectric.setupActivity(DashBoardActivity.class);
-        return PanelTest.seccion(panel, R.id.nav_clima).getView();
+        return Pruebas.seccion(panel, R.id.nav_clima).getView();
     }
 
     private static String dia(int dias) {

@@ -1,6 +1,7 @@
 package com.quavibex.agripreven.ui;
 
 import static com.quavibex.agripreven.Pruebas.esperar;
+import static com.quavibex.agripreven.Pruebas.seccion;
 import static com.quavibex.agripreven.Pruebas.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,14 +72,6 @@ public class PanelTest {
         Pruebas.iniciar();
         sesion = new Sesion(RuntimeEnvironment.getApplication());
         sesion.saveUser(Pruebas.usuario(new Category(11, 1, "Invernadero")));
-    }
-
-    /** Picks a drawer entry and gives back the section fragment that it shows. */
-    static Fragment seccion(DashBoardActivity panel, int entrada) {
-        NavigationView nav = panel.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(entrada, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return panel.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test

@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.quavibex.agripreven.Pruebas;
@@ -54,14 +52,6 @@ public class PerfilTest {
         panel = Robolectric.setupActivity(DashBoardActivity.class);
     }
 
-    /** Opens a tab of a section with a ViewPager and gives back its page. */
-    static View pestana(DashBoardActivity panel, int entrada, int pager, int posicion) {
-        Fragment seccion = PanelTest.seccion(panel, entrada);
-        ((ViewPager) seccion.getView().findViewById(pager)).setCurrentItem(posicion, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        return seccion.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + posicion).getView();
-    }
-
     private static void escribir(View pagina, int id, String texto) {
         ((EditText) pagina.findViewById(id)).setText(texto);
     }
@@ -73,7 +63,7 @@ public class PerfilTest {
 
     @Test
     public void datosSeGuardanYActualizanLaCabecera() {
-        View datos = pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 0);
+        View datos = Pruebas.pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 0);
         assertEquals(EMAIL, ((TextView) datos.findViewById(R.id.textViewEmailForm)).getText().toString());
         escribir(datos, R.id.editTextNombreForm, "Antonia");
         escribir(datos, R.id.editTextApellidosForm, "Gil");
@@ -91,7 +81,7 @@ public class PerfilTest {
 
     @Test
     public void categoriasPreseleccionaLaGuardadaYGuardaLaElegida() {
-        View categorias = pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 1);
+        View categorias = Pruebas.pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 1);
         Spinner padres = categorias.findViewById(R.id.spinnerCategoriasForm);
         Spinner hijos = categorias.findViewById(R.id.spinnerActividadForm);
         Pruebas.calma();
@@ -106,7 +96,7 @@ public class PerfilTest {
 
     @Test
     public void fotografiaMuestraElIconoYGuardaLaFotoDeLaCamara() {
-        View foto = pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 2);
+        View foto = Pruebas.pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 2);
         ImageView imagen = foto.findViewById(R.id.imageViewPhotoPerfil);
         assertEquals(R.drawable.ic_farmer, shadowOf(imagen.getDrawable()).getCreatedFromResId());
 
@@ -126,7 +116,7 @@ public class PerfilTest {
 
     @Test
     public void contrasenaCompruebaLosCamposYCambiaLaDelLogin() {
-        View password = pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 3);
+        View password = Pruebas.pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 3);
         EditText nueva = password.findViewById(R.id.editTextPasswordForm);
         EditText repetida = password.findViewById(R.id.editTextRepeatPasswordForm);
         View guardar = password.findViewById(R.id.buttonGuardarPassword);

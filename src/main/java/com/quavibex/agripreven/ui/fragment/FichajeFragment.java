@@ -122,7 +122,7 @@ public class FichajeFragment extends Fragment implements ComunActivity {
         // quarter opacity.
         if (!pairBracelet) {
             buttonFichaje.setActivated(false);
-            buttonFichaje.getBackground().setAlpha(64);
+            buttonFichaje.getBackground().mutate().setAlpha(64);
         } else {
             // INVISIBLE keeps the button's layout space, so the other views do not shift.
             vincular.setVisibility(View.INVISIBLE);
