@@ -97,14 +97,22 @@ public final class Pruebas {
         return Integer.parseInt(pin);
     }
 
-    /** Waits for the activity to start the next screen, checks which one and opens it. */
+    /**
+     * Waits for the app to start the screen and opens it. Other starts on the way (the permission
+     * requests of the dashboard) are passed over.
+     */
     public static <T extends Activity> T siguiente(Activity activity, Class<T> pantalla) {
-        esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        if (!pantalla.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("opened " + intent.getComponent().getClassName());
-        }
-        return Robolectric.buildActivity(pantalla, intent).setup().get();
+        Intent[] abierta = new Intent[1];
+        esperar(() -> {
+            Intent intent;
+            while (abierta[0] == null && (intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && pantalla.getName().equals(intent.getComponent().getClassName())) {
+                    abierta[0] = intent;
+                }
+            }
+            return abierta[0] != null;
+        });
+        return Robolectric.buildActivity(pantalla, abierta[0]).setup().get();
     }
 
     /** The text of the last CustomToast shown, or null. */

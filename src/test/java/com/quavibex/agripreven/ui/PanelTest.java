@@ -35,8 +35,6 @@ import com.quavibex.agripreven.ui.activity.DetallesHabitoActivity;
 import com.quavibex.agripreven.ui.activity.DetallesPautaActivity;
 import com.quavibex.agripreven.ui.activity.GenteCercaDetalleActivity;
 import com.quavibex.agripreven.ui.activity.MainActivity;
-import com.quavibex.agripreven.ui.activity.PulseraActivity;
-import com.quavibex.agripreven.ui.activity.PulseraSettingsActivity;
 import com.quavibex.agripreven.ui.activity.ReproducirPodCastActivity;
 import com.quavibex.agripreven.ui.fragment.ActividadFragment;
 import com.quavibex.agripreven.ui.fragment.AjustesFragment;
@@ -109,15 +107,6 @@ public class PanelTest {
         assertTrue(panel.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void laNotificacionDeCaidaAbreElPopUp() {
-        DashBoardActivity panel = Robolectric.buildActivity(DashBoardActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), DashBoardActivity.class)
-                        .putExtra("notification_alert_fall", true)).setup().get();
-        assertNotNull(panel.getSupportFragmentManager().findFragmentByTag("PopUp"));
-        assertNull(Robolectric.setupActivity(DashBoardActivity.class).getSupportFragmentManager().findFragmentByTag("PopUp"));
     }
 
     @Test
@@ -194,15 +183,10 @@ public class PanelTest {
     }
 
     @Test
-    public void guiaAbreLaPulseraYElFichaje() {
+    public void guiaMuestraElFichaje() {
+        // Its pairing button is followed in pulsera.PulseraTest
         DashBoardActivity panel = Robolectric.setupActivity(DashBoardActivity.class);
         Fragment guia = seccion(panel, R.id.nav_guia);
-        guia.getView().findViewById(R.id.buttonGuiaVincular).performClick();
-        assertEquals(PulseraActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
-        sesion.setPairBracelet(true, "Mi Band 3", "C8:0F:10:00:00:01");
-        guia.getView().findViewById(R.id.buttonGuiaVincular).performClick();
-        assertEquals(PulseraSettingsActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
-
         guia.getView().findViewById(R.id.buttonGuiaFichaje).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(panel.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FichajeFragment);

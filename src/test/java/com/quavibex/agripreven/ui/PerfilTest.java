@@ -108,7 +108,7 @@ public class PerfilTest {
         foto.findViewById(R.id.buttonGuardarImagen).performClick();
         ImageView lateral = ((NavigationView) panel.findViewById(R.id.nav_view)).getHeaderView(0)
                 .findViewById(R.id.imageViewUserLateral);
-        esperar(() -> lateral.getDrawable() instanceof BitmapDrawable);
+        esperar(() -> "Guardado con éxito".equals(Pruebas.toast()));
         assertEquals(8, ((BitmapDrawable) lateral.getDrawable()).getBitmap().getWidth());
         assertTrue(!sesion.getUser().getImg().isEmpty());
         assertEquals(sesion.getUser().getImg(), Pruebas.reingresar(EMAIL, "demo1234").getImg());

@@ -1,0 +1,103 @@
+package com.quavibex.agripreven.pulsera;
+
+import static com.quavibex.agripreven.Pruebas.esperar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobScheduler;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.quavibex.agripreven.R;
+import com.quavibex.agripreven.retrofit.UpaClient;
+import com.quavibex.agripreven.retrofit.request.RequestLogin;
+import com.quavibex.agripreven.services.SensorEventService;
+import com.quavibex.agripreven.services.SensorJobService;
+import com.quavibex.agripreven.ui.activity.DashBoardActivity;
+import com.quavibex.agripreven.ui.activity.PulseraActivity;
+import com.quavibex.agripreven.util.Sesion;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import band.MiBand3;
+
+/** Clocking in and out on the dashboard's home section. */
+@RunWith(RobolectricTestRunner.class)
+public class FichajeTest {
+
+    private Sesion sesion;
+    private DashBoardActivity dash;
+    private ImageButton boton;
+    private TextView aviso;
+
+    @Before
+    public void setUp() {
+        sesion = Sistema.preparar();
+    }
+
+    private void abrirPanel() {
+        dash = Robolectric.setupActivity(DashBoardActivity.class);
+        boton = dash.findViewById(R.id.imageButtonFichaje);
+        aviso = dash.findViewById(R.id.textViewAdvPairBracelet);
+        // The panel also starts BluetoothService, which clocking in does not need
+        shadowOf(dash).getNextStartedService();
+    }
+
+    /** is_signed as the server keeps it, read back by logging in again. */
+    private static boolean fichadoEnElServidor() throws Exception {
+        return UpaClient.getInstance().getUpaService().login(new RequestLogin("demo@agripreven.es", "demo1234", null))
+                .execute().body().getData().getUser().getParameter().isSigned();
+    }
+
+    private void fichado(boolean fichado, String mensaje, String texto, int icono) throws Exception {
+        esperar(() -> sesion.getFichaje() == fichado);
+        assertEquals(mensaje, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(texto, aviso.getText().toString());
+        assertEquals(icono, shadowOf(boton.getDrawable()).getCreatedFromResId());
+        assertEquals(fichado, fichadoEnElServidor());
+    }
+
+    @Test
+    public void sinPulseraAvisaYElBotonNoFicha() throws Exception {
+        abrirPanel();
+        assertEquals("Para poder fichar, primero tienes que vincular tu pulsera.", aviso.getText().toString());
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.buttonVincularPulsera).getVisibility());
+        boton.performClick();
+        shadowOf(dash.getMainLooper()).idle();
+        assertFalse(sesion.getFichaje());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(fichadoEnElServidor());
+        assertTrue(dash.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+
+        dash.findViewById(R.id.buttonVincularPulsera).performClick();
+        assertEquals(PulseraActivity.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void conPulseraFichaArrancaLasAlertasYAlDesficharLasPara() throws Exception {
+        sesion.setPairBracelet(true, MiBand3.NAME, Sistema.MAC);
+        abrirPanel();
+        assertEquals(View.INVISIBLE, dash.findViewById(R.id.buttonVincularPulsera).getVisibility());
+        assertEquals("Por favor, es necesario que fiche para que funcionen las alertas.", aviso.getText().toString());
+
+        boton.performClick();
+        fichado(true, "En 8 horas se desfichará automáticamente si no lo haces tu manualmente.",
+                "Enhorabuena, ya está fichado. Ahora saltarán las alertas.", R.drawable.ic_stop);
+        SensorJobService trabajo = Sistema.trabajo(2, SensorJobService.class);
+        Sistema.servicio(SensorEventService.class);
+
+        boton.performClick();
+        fichado(false, "Ha desfichado correctamente.",
+                "Por favor, es necesario que fiche para que funcionen las alertas.", R.drawable.ic_play_button);
+        assertTrue(shadowOf(trabajo).getIsJobFinished());
+    }
+}

@@ -1,0 +1,97 @@
+package com.quavibex.agripreven.pulsera;
+
+import static com.quavibex.agripreven.Pruebas.esperar;
+import static com.quavibex.agripreven.Pruebas.siguiente;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavibex.agripreven.Pruebas;
+import com.quavibex.agripreven.R;
+import com.quavibex.agripreven.services.BluetoothService;
+import com.quavibex.agripreven.ui.activity.DashBoardActivity;
+import com.quavibex.agripreven.ui.activity.PulseraActivity;
+import com.quavibex.agripreven.ui.activity.PulseraSettingsActivity;
+import com.quavibex.agripreven.util.Sesion;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import band.MiBand3;
+
+/** Pairing the bracelet from the user guide, and its pulse and steps on the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PulseraTest {
+
+    private Sesion sesion;
+
+    @Before
+    public void setUp() {
+        sesion = Sistema.preparar();
+    }
+
+    private static String texto(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void laGuiaVinculaLaPulseraYMuestraSuPulsoYSusPasos() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        DashBoardActivity dash = Robolectric.setupActivity(DashBoardActivity.class);
+        Sistema.servicio(BluetoothService.class);
+        Pruebas.seccion(dash, R.id.nav_guia);
+        dash.findViewById(R.id.buttonGuiaVincular).performClick();
+        PulseraActivity pulsera = siguiente(dash, PulseraActivity.class);
+
+        // Bluetooth off: the screen asks to turn it on, then asks for location
+        ShadowActivity.IntentForResult encender = shadowOf(pulsera).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, encender.intent.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(pulsera).receiveResult(encender.intent, Activity.RESULT_OK, null);
+        ShadowActivity.PermissionsRequest permiso = shadowOf(pulsera).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permiso.requestedPermissions);
+        shadowOf(Sistema.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        pulsera.onRequestPermissionsResult(permiso.requestCode, permiso.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        MiBand3 band = new MiBand3(Sistema.MAC);
+        band.steps(84);
+        shadowOf(pulsera.getMainLooper()).idle();
+        pulsera.findViewById(R.id.discovery_start).performClick();
+        ListView lista = pulsera.findViewById(R.id.discovery_deviceCandidatesView);
+        esperar(() -> lista.getAdapter().getCount() == 1);
+        View fila = lista.getAdapter().getView(0, null, lista);
+        assertEquals(MiBand3.NAME, ((TextView) fila.findViewById(R.id.item_name)).getText().toString());
+        assertEquals(Sistema.MAC, ((TextView) fila.findViewById(R.id.item_details)).getText().toString());
+        lista.performItemClick(fila, 0, 0);
+
+        PulseraSettingsActivity ajustes = siguiente(pulsera, PulseraSettingsActivity.class);
+        esperar(() -> texto(ajustes, R.id.txt_steps).equals("Pasos: 84"));
+        esperar(() -> {
+            band.heartRate(72);
+            return texto(ajustes, R.id.txt_pulse).equals("Pulso: 72");
+        });
+        assertEquals(View.VISIBLE, ajustes.findViewById(R.id.group_connected).getVisibility());
+        assertEquals(MiBand3.NAME, sesion.getNameBracelet());
+        assertEquals(Sistema.MAC, sesion.getAddressracelet());
+
+        // Paired, the guide opens the settings with the bracelet's name and address
+        dash.findViewById(R.id.buttonGuiaVincular).performClick();
+        PulseraSettingsActivity otra = siguiente(dash, PulseraSettingsActivity.class);
+        assertEquals(MiBand3.NAME + "\n" + Sistema.MAC, texto(otra, R.id.txt_name));
+        assertEquals("Pulso: 72", texto(otra, R.id.txt_pulse));
+    }
+}
