@@ -123,6 +123,13 @@ public final class Pruebas {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToast)).getText().toString();
     }
 
+    /** Stores the demo worker of usuario(), in the greenhouse category, as the logged-in user. */
+    public static Sesion trabajador() {
+        Sesion sesion = new Sesion(RuntimeEnvironment.getApplication());
+        sesion.saveUser(usuario(new Category(11, 1, "Invernadero")));
+        return sesion;
+    }
+
     /** The seeded demo worker of the server's data (id 1, parameter 1), with the given category. */
     public static User usuario(Category category) {
         Parameter parameter = new Parameter(new Alert(true, true, true, true, true), 1, 1, 1, 1, 1,

@@ -22,7 +22,6 @@ import android.os.IBinder;
 import android.os.PersistableBundle;
 
 import com.quavibex.agripreven.Pruebas;
-import com.quavibex.agripreven.retrofit.model.Category;
 import com.quavibex.agripreven.util.Sesion;
 
 import org.robolectric.Robolectric;
@@ -48,8 +47,7 @@ final class Sistema {
     /** The demo worker logged in, with Bluetooth on. */
     static Sesion preparar() {
         Pruebas.iniciar();
-        Sesion sesion = new Sesion(app());
-        sesion.saveUser(Pruebas.usuario(new Category(11, 1, "Invernadero")));
+        Sesion sesion = Pruebas.trabajador();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return sesion;
     }

@@ -12,7 +12,6 @@ import android.widget.Switch;
 import com.quavibex.agripreven.Pruebas;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.retrofit.model.Alert;
-import com.quavibex.agripreven.retrofit.model.Category;
 import com.quavibex.agripreven.retrofit.model.Parameter;
 import com.quavibex.agripreven.ui.activity.DashBoardActivity;
 import com.quavibex.agripreven.util.Sesion;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import upa.server.UpaServer;
 
@@ -39,8 +37,7 @@ public class AjustesTest {
     @Before
     public void setUp() {
         server = Pruebas.iniciar();
-        sesion = new Sesion(RuntimeEnvironment.getApplication());
-        sesion.saveUser(Pruebas.usuario(new Category(11, 1, "Invernadero")));
+        sesion = Pruebas.trabajador();
         panel = Robolectric.setupActivity(DashBoardActivity.class);
     }
 

@@ -68,8 +68,7 @@ public class PanelTest {
     @Before
     public void setUp() {
         Pruebas.iniciar();
-        sesion = new Sesion(RuntimeEnvironment.getApplication());
-        sesion.saveUser(Pruebas.usuario(new Category(11, 1, "Invernadero")));
+        sesion = Pruebas.trabajador();
     }
 
     @Test

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.quavibex.agripreven.Pruebas;
 import com.quavibex.agripreven.R;
-import com.quavibex.agripreven.retrofit.model.Category;
 import com.quavibex.agripreven.retrofit.model.User;
 import com.quavibex.agripreven.ui.activity.DashBoardActivity;
 import com.quavibex.agripreven.util.Sesion;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The profile tabs, from the dashboard's Perfil entry; a later login brings the saved values back. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +45,7 @@ public class PerfilTest {
     @Before
     public void setUp() {
         Pruebas.iniciar();
-        sesion = new Sesion(RuntimeEnvironment.getApplication());
-        sesion.saveUser(Pruebas.usuario(new Category(11, 1, "Invernadero")));
+        sesion = Pruebas.trabajador();
         panel = Robolectric.setupActivity(DashBoardActivity.class);
     }
 
