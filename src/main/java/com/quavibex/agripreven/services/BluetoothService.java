@@ -25,6 +25,8 @@ import com.quavibex.agripreven.util.Sesion;
 
 import io.reactivex.disposables.Disposable;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -313,7 +315,7 @@ public class BluetoothService extends Service {
                 .flatMap(it -> it)
                 .subscribe(data -> {
                     Timber.w("CHAR_HEART_RATE_MEASURE %s", Arrays.toString(data));
-                    heartRateValue = String.valueOf(data[1]);
+                    heartRateValue = String.valueOf(data[1] & 0xFF);
                     setUI();
                 });
     }
@@ -321,7 +323,7 @@ public class BluetoothService extends Service {
     private void readSteps() {
         rxBleConnection.readCharacteristic(CHAR_STEPS)
                 .subscribe(data -> {
-                    stepsValue = String.valueOf(data[1]);
+                    stepsValue = String.valueOf(ByteBuffer.wrap(data, 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
                     setUI();
                     readBattery();
                 });

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import band.MiBand3;
 
+import java.time.Duration;
+
 /** Pairing the bracelet from the user guide, and its pulse and steps on the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PulseraTest {
@@ -85,6 +87,15 @@ public class PulseraTest {
             return texto(ajustes, R.id.txt_pulse).equals("Pulso: 72");
         });
         assertEquals(View.VISIBLE, ajustes.findViewById(R.id.group_connected).getVisibility());
+
+        // Over 127: the step count spans several bytes, the pulse byte is unsigned
+        band.steps(4321);
+        band.heartRate(142);
+        shadowOf(ajustes.getMainLooper()).idleFor(Duration.ofMillis(BluetoothService.TIME_SEARCHING));
+        esperar(() -> texto(ajustes, R.id.txt_steps).equals("Pasos: 4321"));
+        esperar(() -> texto(ajustes, R.id.txt_pulse).equals("Pulso: 142"));
+        assertEquals("4321", sesion.getSteps());
+        assertEquals("142", sesion.getHeartRate());
         assertEquals(MiBand3.NAME, sesion.getNameBracelet());
         assertEquals(Sistema.MAC, sesion.getAddressracelet());
 
@@ -92,6 +103,6 @@ public class PulseraTest {
         dash.findViewById(R.id.buttonGuiaVincular).performClick();
         PulseraSettingsActivity otra = siguiente(dash, PulseraSettingsActivity.class);
         assertEquals(MiBand3.NAME + "\n" + Sistema.MAC, texto(otra, R.id.txt_name));
-        assertEquals("Pulso: 72", texto(otra, R.id.txt_pulse));
+        assertEquals("Pulso: 142", texto(otra, R.id.txt_pulse));
     }
 }
