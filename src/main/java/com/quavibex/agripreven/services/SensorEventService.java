@@ -81,6 +81,9 @@ public class SensorEventService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
         Timber.e("SensorEventService destroyed %s", DateUtils.dateToString(new Date(), ""));
         sendBroadcast(new Intent("com.quavibex.upa.sensor_restarter"));
     }

@@ -1,6 +1,7 @@
 package com.quavibex.agripreven.services;
 
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
@@ -67,13 +68,15 @@ public class SensorJobService extends JobService {
     }
 
     public static void stopJob(Context context) {
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(SensorBroadcastReceiver.JOB_ID);
+        context.stopService(new Intent(context, SensorEventService.class));
         if (instance != null && jobParameters != null) {
             try {
                 instance.unregisterReceiver(sensorBroadcastReceiver);
             } catch (Exception ignored) {
             }
             Timber.i("Finishing job");
-            instance.jobFinished(jobParameters, true);
+            instance.jobFinished(jobParameters, false);
         }
     }
 }

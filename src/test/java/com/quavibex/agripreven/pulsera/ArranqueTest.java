@@ -16,6 +16,7 @@ import com.quavibex.agripreven.services.BluetoothService;
 import com.quavibex.agripreven.services.SensorEventService;
 import com.quavibex.agripreven.services.SensorJobService;
 import com.quavibex.agripreven.ui.activity.DashBoardActivity;
+import com.quavibex.agripreven.util.Sesion;
 
 import java.time.Duration;
 
@@ -29,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ArranqueTest {
 
+    private Sesion sesion;
+
     @Before
     public void setUp() {
-        Sistema.preparar();
+        sesion = Sistema.preparar();
     }
 
     @Test
@@ -40,7 +43,8 @@ public class ArranqueTest {
         reinicia(Sistema.servicio(BluetoothService.class), "com.quavibex.upa.bluetooth_restarter",
                 1, BluetoothJobService.class);
 
-        // Android restarts the sticky sensor service without an intent: it launches itself again
+        // Clocked in, Android restarts the sticky sensor service without an intent: it launches itself again
+        sesion.setFichaje(true);
         Robolectric.buildService(SensorEventService.class).create().get().onStartCommand(null, 0, 1);
         reinicia(Sistema.servicio(SensorEventService.class), "com.quavibex.upa.sensor_restarter",
                 2, SensorJobService.class);

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -29,34 +28,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /** Fall alerts of SensorEventService, started by the sensor job as after clocking in. */
 @RunWith(RobolectricTestRunner.class)
 public class CaidaTest {
 
-    /** About 0.35 m/s², a body in free fall. */
-    private static final float[] CAIDA = {0.2f, 0.2f, 0.2f};
     private static final float[] QUIETO = {0f, 0.3f, 9.8f};
 
-    private SensorManager sensores;
     private Sensor acelerometro;
 
     @Before
     public void setUp() {
         Sistema.preparar();
         shadowOf(Sistema.app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        sensores = Sistema.app().getSystemService(SensorManager.class);
-        acelerometro = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensores).addSensor(acelerometro);
+        acelerometro = Sistema.acelerometro();
         Sistema.ejecutar(2, SensorJobService.class);
         Sistema.servicio(SensorEventService.class);
     }
 
     private void leer(float[] valores) {
-        shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acelerometro, valores.clone()).build());
-        shadowOf(Looper.getMainLooper()).idle();
+        Sistema.leer(acelerometro, valores);
     }
 
     private static long popUps(DashBoardActivity dash) {
@@ -68,7 +59,7 @@ public class CaidaTest {
         DashBoardActivity dash = Robolectric.setupActivity(DashBoardActivity.class);
         leer(QUIETO);
         assertEquals(0, popUps(dash));
-        leer(CAIDA);
+        leer(Sistema.CAIDA);
         DialogFragment pop = (DialogFragment) dash.getSupportFragmentManager().findFragmentByTag("PopUp");
         Vibrator vibrador = dash.getSystemService(Vibrator.class);
         assertTrue(shadowOf(vibrador).isVibrating());
@@ -78,7 +69,7 @@ public class CaidaTest {
         esperar(() -> cuenta.getText().toString().startsWith("¿Estas bien? En 59 segundos"));
 
         // A second fall within FALL_TIME raises nothing
-        leer(CAIDA);
+        leer(Sistema.CAIDA);
         assertEquals(1, popUps(dash));
 
         pop.getDialog().findViewById(R.id.buttonLlamarAhora).performClick();
@@ -92,7 +83,7 @@ public class CaidaTest {
         NotificationManager avisos = Sistema.app().getSystemService(NotificationManager.class);
         leer(QUIETO);
         assertNull(shadowOf(avisos).getNotification(0));
-        leer(CAIDA);
+        leer(Sistema.CAIDA);
         Notification aviso = shadowOf(avisos).getNotification(0);
         assertEquals("¿Estas bien?", aviso.extras.getString(Notification.EXTRA_TITLE));
         Intent intent = shadowOf(aviso.contentIntent).getSavedIntent();

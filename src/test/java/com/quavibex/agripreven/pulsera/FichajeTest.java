@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -85,19 +89,31 @@ public class FichajeTest {
     @Test
     public void conPulseraFichaArrancaLasAlertasYAlDesficharLasPara() throws Exception {
         sesion.setPairBracelet(true, MiBand3.NAME, Sistema.MAC);
+        Sensor acelerometro = Sistema.acelerometro();
         abrirPanel();
         assertEquals(View.INVISIBLE, dash.findViewById(R.id.buttonVincularPulsera).getVisibility());
         assertEquals("Por favor, es necesario que fiche para que funcionen las alertas.", aviso.getText().toString());
 
-        boton.performClick();
-        fichado(true, "En 8 horas se desfichará automáticamente si no lo haces tu manualmente.",
-                "Enhorabuena, ya está fichado. Ahora saltarán las alertas.", R.drawable.ic_stop);
-        SensorJobService trabajo = Sistema.trabajo(2, SensorJobService.class);
-        Sistema.servicio(SensorEventService.class);
+        for (int vuelta = 0; vuelta < 2; vuelta++) {
+            boton.performClick();
+            fichado(true, "En 8 horas se desfichará automáticamente si no lo haces tu manualmente.",
+                    "Enhorabuena, ya está fichado. Ahora saltarán las alertas.", R.drawable.ic_stop);
+            SensorJobService trabajo = Sistema.trabajo(2, SensorJobService.class);
+            SensorEventService alertas = Sistema.servicio(SensorEventService.class);
+            Sistema.leer(acelerometro, Sistema.CAIDA);
+            DialogFragment pop = (DialogFragment) dash.getSupportFragmentManager().findFragmentByTag("PopUp");
+            pop.getDialog().findViewById(R.id.buttonEstoyBien).performClick();
 
-        boton.performClick();
-        fichado(false, "Ha desfichado correctamente.",
-                "Por favor, es necesario que fiche para que funcionen las alertas.", R.drawable.ic_play_button);
-        assertTrue(shadowOf(trabajo).getIsJobFinished());
+            // Clocked out, the alerts stop and nothing brings them back
+            boton.performClick();
+            fichado(false, "Ha desfichado correctamente.",
+                    "Por favor, es necesario que fiche para que funcionen las alertas.", R.drawable.ic_play_button);
+            assertTrue(shadowOf(trabajo).getIsJobFinished());
+            Sistema.parar(alertas);
+            assertNull(dash.getSystemService(JobScheduler.class).getPendingJob(2));
+            assertTrue(shadowOf(dash.getSystemService(SensorManager.class)).getListeners().isEmpty());
+            Sistema.leer(acelerometro, Sistema.CAIDA);
+            assertNull(dash.getSupportFragmentManager().findFragmentByTag("PopUp"));
+        }
     }
 }

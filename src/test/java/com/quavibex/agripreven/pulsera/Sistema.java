@@ -15,10 +15,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PersistableBundle;
 
 import com.quavibex.agripreven.Pruebas;
@@ -26,6 +29,8 @@ import com.quavibex.agripreven.util.Sesion;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -36,6 +41,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 final class Sistema {
 
     static final String MAC = "C8:0F:10:3B:5A:01";
+    /** About 0.35 m/s², a body in free fall. */
+    static final float[] CAIDA = {0.2f, 0.2f, 0.2f};
 
     private Sistema() {
     }
@@ -50,6 +57,27 @@ final class Sistema {
         Sesion sesion = Pruebas.trabajador();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return sesion;
+    }
+
+    /** Destroys the service that the app asked to stop, as the system does. */
+    static void parar(Service service) {
+        assertEquals(service.getClass().getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's accelerometer, which SensorEventService listens to. */
+    static Sensor acelerometro() {
+        Sensor acelerometro = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(app().getSystemService(SensorManager.class)).addSensor(acelerometro);
+        return acelerometro;
+    }
+
+    /** The accelerometer reads the values, and whoever listens to it gets them. */
+    static void leer(Sensor acelerometro, float[] valores) {
+        shadowOf(app().getSystemService(SensorManager.class))
+                .sendSensorEventToListeners(SensorEventBuilder.newBuilder(acelerometro, valores.clone()).build());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the next service that the app asked for, declared in the manifest, and lets it be bound. */
