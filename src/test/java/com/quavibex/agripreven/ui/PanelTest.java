@@ -3,6 +3,7 @@ package com.quavibex.agripreven.ui;
 import static com.quavibex.agripreven.Pruebas.esperar;
 import static com.quavibex.agripreven.Pruebas.seccion;
 import static com.quavibex.agripreven.Pruebas.siguiente;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -49,6 +51,8 @@ import com.quavibex.agripreven.util.Imagen;
 import com.quavibex.agripreven.util.Sesion;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -57,7 +61,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The dashboard, as the login flows open it, and its content sections. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,28 +147,53 @@ public class PanelTest {
     }
 
     @Test
-    public void podcastSeDescargaYSuenaConLaBarraDeProgreso() {
+    public void cadaPodcastSuenaSuDescargaYVuelveASonarTrasPararlo() throws Exception {
+        // The host's media info: the bundled sound lasts 5 s, the downloaded file as long as the podcast
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         DashBoardActivity panel = Robolectric.setupActivity(DashBoardActivity.class);
         ListView lista = seccion(panel, R.id.nav_podcasts).getView().findViewById(R.id.listViewPostcast);
         esperar(() -> lista.getAdapter() != null);
         assertEquals(2, lista.getAdapter().getCount());
-        shadowOf(lista).performItemClick(0);
-        ReproducirPodCastActivity player = siguiente(panel, ReproducirPodCastActivity.class);
-        assertEquals(((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.textViewTituloPautaList)).getText(),
-                ((TextView) player.findViewById(R.id.textViewTituloPostcastDetalles)).getText());
-        File descarga = new File(player.getExternalFilesDir(null), "Future Studio Icon.png");
-        esperar(() -> descarga.length() == 8044);
+        File descarga = new File(panel.getExternalFilesDir(null), "Future Studio Icon.png");
+        DataSource fuente = DataSource.toDataSource(descarga.getPath());
 
-        SeekBar barra = player.findViewById(R.id.seekBarProgresoAudio);
-        ImageButton play = player.findViewById(R.id.imageButtonIniciarAudio);
-        assertEquals(5000, barra.getMax());
-        play.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals(2000, barra.getProgress());
-        assertEquals(R.drawable.ic_stop2, shadowOf(play.getDrawable()).getCreatedFromResId());
-        play.performClick();
-        assertEquals(R.drawable.ic_play_button, shadowOf(play.getDrawable()).getCreatedFromResId());
+        for (int podcast = 1; podcast <= 2; podcast++) {
+            byte[] audio = Files.readAllBytes(Paths.get("stubs/server/data/podcast" + podcast + ".wav"));
+            int duracion = podcast * 1000 + 1000;
+            ShadowMediaPlayer.addMediaInfo(fuente, new ShadowMediaPlayer.MediaInfo(duracion, 0));
+            shadowOf(lista).performItemClick(podcast - 1);
+            ActivityController<ReproducirPodCastActivity> pantalla = Robolectric.buildActivity(
+                    ReproducirPodCastActivity.class, shadowOf(panel).getNextStartedActivity()).setup();
+            ReproducirPodCastActivity player = pantalla.get();
+            assertEquals(((TextView) lista.getAdapter().getView(podcast - 1, null, lista).findViewById(R.id.textViewTituloPautaList)).getText(),
+                    ((TextView) player.findViewById(R.id.textViewTituloPostcastDetalles)).getText());
+            SeekBar barra = player.findViewById(R.id.seekBarProgresoAudio);
+            esperar(() -> barra.getMax() == duracion);
+            assertArrayEquals(audio, Files.readAllBytes(descarga.toPath()));
+            MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+            assertEquals(fuente, shadowOf(mediaPlayer).getDataSource());
+            // An invalid call fails, as on a device
+            shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+
+            ImageButton play = player.findViewById(R.id.imageButtonIniciarAudio);
+            play.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals(1000, barra.getProgress());
+            assertEquals(R.drawable.ic_stop2, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+            // Stopped with the button, or by leaving the screen, play plays again
+            if (podcast == 1) {
+                play.performClick();
+                assertEquals(R.drawable.ic_play_button, shadowOf(play.getDrawable()).getCreatedFromResId());
+            } else {
+                pantalla.pause().resume();
+            }
+            assertFalse(mediaPlayer.isPlaying());
+            play.performClick();
+            assertTrue(mediaPlayer.isPlaying());
+            assertEquals(R.drawable.ic_stop2, shadowOf(play.getDrawable()).getCreatedFromResId());
+            pantalla.pause().stop().destroy();
+        }
     }
 
     @Test

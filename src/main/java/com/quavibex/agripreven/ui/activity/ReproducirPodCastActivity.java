@@ -46,6 +46,7 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
 
     private Handler handler = new Handler();
     private Runnable runnable;
+    private File futureStudioIconFile;
 
 
     @Override
@@ -118,7 +119,7 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
                 view -> {
                     if(mediaPlayer.isPlaying()){
                         buttonPlay.setImageResource(R.drawable.ic_play_button);
-                        mediaPlayer.stop();
+                        detener();
                     }else{
                         mediaPlayer.start();
                         reproducir();
@@ -142,6 +143,39 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
         }
     }
 
+    /** Stops playback and prepares the player again, so that play starts it anew. */
+    private void detener() {
+        mediaPlayer.stop();
+        try {
+            mediaPlayer.prepare();
+        } catch (IOException e) {
+            Log.e("TEST", "No se puede preparar el audio", e);
+        }
+    }
+
+    /**
+     * From now on plays the downloaded podcast in place of the bundled sound, and sizes the seek
+     * bar to it. If the file can't be prepared, the bundled sound stays.
+     */
+    private void reproducirDescarga() {
+        MediaPlayer descarga = new MediaPlayer();
+        try {
+            descarga.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            descarga.setDataSource(futureStudioIconFile.getPath());
+            descarga.prepare();
+        } catch (IOException e) {
+            descarga.release();
+            return;
+        }
+        boolean sonando = mediaPlayer.isPlaying();
+        mediaPlayer.release();
+        mediaPlayer = descarga;
+        seekBarProgreso.setMax(mediaPlayer.getDuration());
+        if (sonando) {
+            mediaPlayer.start();
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -151,7 +185,7 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
     protected void onPause() {
         super.onPause();
         // Playback stops whenever the activity leaves the foreground.
-        mediaPlayer.stop();
+        detener();
     }
 
     public void obtenerPodcast(){
@@ -159,8 +193,8 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
         upaService.descargarPodcast(podcast.getId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                if(response.isSuccessful()){
-                    writeResponseBodyToDisk(response.body());
+                if(response.isSuccessful() && writeResponseBodyToDisk(response.body())){
+                    reproducirDescarga();
                 }
             }
 
@@ -178,7 +212,7 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
     private boolean writeResponseBodyToDisk(ResponseBody body) {
         try {
 
-            File futureStudioIconFile = new File(getExternalFilesDir(null) + File.separator + "Future Studio Icon.png");
+            futureStudioIconFile = new File(getExternalFilesDir(null) + File.separator + "Future Studio Icon.png");
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
