@@ -172,7 +172,11 @@ public final class Pruebas {
 
     /** Opens a tab of a section with a ViewPager and gives back its page. */
     public static View pestana(DashBoardActivity panel, int entrada, int pager, int posicion) {
-        Fragment seccion = seccion(panel, entrada);
+        return pestana(seccion(panel, entrada), pager, posicion);
+    }
+
+    /** Moves an open section's ViewPager to a tab, as a swipe does, and gives back its page. */
+    public static View pestana(Fragment seccion, int pager, int posicion) {
         ((ViewPager) seccion.getView().findViewById(pager)).setCurrentItem(posicion, false);
         shadowOf(Looper.getMainLooper()).idle();
         return seccion.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + posicion).getView();

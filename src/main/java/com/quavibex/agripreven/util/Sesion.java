@@ -62,6 +62,7 @@ public class Sesion {
         int Parametertimeinactivity = this.preferences.getInt(context.getString(R.string.data_parameter_timeInactivity), 30);
         Parameter parameter = new Parameter(alert, parameterAlertFainting, parameterAlertFall, parameterAlertHeartMax, parameterAlertHeartMin,
                 parameterAlertNoPulse, parameterHeartMax, parameterHeartMin, parameterIdParameter, parameterLogoutTimeout, parameterShowlocation, parameterShowAllowNotifications, parameterSosPhone, Parametertimeinactivity);
+        parameter.setIsSigned(this.preferences.getBoolean(context.getString(R.string.data_parameter_is_signed), false));
         String email = this.preferences.getString(context.getString(R.string.data_email_user), "");
         String nombre = this.preferences.getString(context.getString(R.string.data_name_user), "");
         String apellido = this.preferences.getString(context.getString(R.string.data_surname_user), "");

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import androidx.fragment.app.Fragment;
+
 import com.quavibex.agripreven.Pruebas;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.retrofit.model.Alert;
@@ -50,8 +52,9 @@ public class AjustesTest {
     }
 
     @Test
-    public void generalRespetaLosLimitesDelPulsoYGuardaLosAjustes() {
-        View general = Pruebas.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 0);
+    public void generalRespetaLosLimitesDelPulsoYGuardaLosAjustesQueAlertasConserva() {
+        Fragment ajustes = Pruebas.seccion(panel, R.id.nav_ajustes);
+        View general = Pruebas.pestana(ajustes, R.id.view_pager_ajustes, 0);
         EditText minimo = general.findViewById(R.id.editTextHeartMinAjustes);
         EditText maximo = general.findViewById(R.id.editTextHeartMaxAjustes);
         View guardar = general.findViewById(R.id.buttonGuardarAjustes);
@@ -74,17 +77,30 @@ public class AjustesTest {
         guardar.performClick();
         esperar(() -> "Los datos se han guardado correctamente".equals(Pruebas.toast()));
         assertEquals(antes + 1, guardados());
+
+        // In the same visit, the Alertas tab saves its own switch and keeps General's values
+        View alertas = Pruebas.pestana(ajustes, R.id.view_pager_ajustes, 1);
+        ((Switch) alertas.findViewById(R.id.switchCaida)).setChecked(false);
+        alertas.findViewById(R.id.buttonGuardarAlertas).performClick();
+        esperar(() -> !sesion.getUser().getParameter().getAlert().getFall());
         Parameter guardado = sesion.getUser().getParameter();
         Parameter devuelto = Pruebas.reingresar("demo@agripreven.es", "demo1234").getParameter();
         for (Parameter parameter : new Parameter[]{guardado, devuelto}) {
-            assertEquals(Arrays.asList("612345678", 20, 45, 160, 6), Arrays.asList(parameter.getSosPhone(),
-                    parameter.getTimeInactivity(), parameter.getHeartMin(), parameter.getHeartMax(), parameter.getLogoutTimeout()));
+            assertEquals(Arrays.asList("612345678", 20, 45, 160, 6, false), Arrays.asList(parameter.getSosPhone(),
+                    parameter.getTimeInactivity(), parameter.getHeartMin(), parameter.getHeartMax(), parameter.getLogoutTimeout(),
+                    parameter.getAlert().getFall()));
         }
     }
 
     @Test
-    public void alertasSeApaganConElInterruptorGeneralYSeGuardan() {
-        View alertas = Pruebas.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 1);
+    public void alertasSeApaganConElInterruptorGeneralYSeGuardanSinDesficharNiDeshacerGeneral() {
+        // Clocked in on the panel, with the bracelet paired
+        sesion.setPairBracelet(true, "Mi Band 3", "C8:0F:10:3B:5A:01");
+        panel = Robolectric.setupActivity(DashBoardActivity.class);
+        panel.findViewById(R.id.imageButtonFichaje).performClick();
+        esperar(sesion::getFichaje);
+        Fragment ajustes = Pruebas.seccion(panel, R.id.nav_ajustes);
+        View alertas = Pruebas.pestana(ajustes, R.id.view_pager_ajustes, 1);
         Switch general = alertas.findViewById(R.id.switchActivarAlertas);
         int[] ids = {R.id.switchPulsacionMax, R.id.switchPulsacionMin, R.id.switchDesmayo, R.id.switchSinPulso, R.id.switchCaida};
         assertTrue(general.isChecked());
@@ -107,11 +123,20 @@ public class AjustesTest {
         alertas.findViewById(R.id.buttonGuardarAlertas).performClick();
         esperar(() -> "Los datos se han guardado correctamente".equals(Pruebas.toast()));
         assertTrue(sesion.getAlerta());
-        Alert guardada = sesion.getUser().getParameter().getAlert();
-        Alert devuelta = Pruebas.reingresar("demo@agripreven.es", "demo1234").getParameter().getAlert();
-        for (Alert alert : new Alert[]{guardada, devuelta}) {
+
+        // In the same visit, the General tab saves its own fields and keeps the alerts
+        View pagina = Pruebas.pestana(ajustes, R.id.view_pager_ajustes, 0);
+        escribir(pagina, R.id.editTextPhoneSosAjustes, "622987654");
+        pagina.findViewById(R.id.buttonGuardarAjustes).performClick();
+        esperar(() -> "622987654".equals(sesion.getUser().getParameter().getSosPhone()));
+        Parameter guardado = sesion.getUser().getParameter();
+        Parameter devuelto = Pruebas.reingresar("demo@agripreven.es", "demo1234").getParameter();
+        for (Parameter parameter : new Parameter[]{guardado, devuelto}) {
+            Alert alert = parameter.getAlert();
             assertEquals(Arrays.asList(true, true, true, false, false), Arrays.asList(alert.getHeartMax(),
                     alert.getHeartMin(), alert.getFainting(), alert.getNoPulse(), alert.getFall()));
+            assertEquals("622987654", parameter.getSosPhone());
+            assertTrue(parameter.isSigned());
         }
     }
 }

@@ -4,7 +4,6 @@ import static com.quavibex.agripreven.Pruebas.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,12 +19,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.navigation.NavigationView;
 import com.quavibex.agripreven.Pruebas;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.retrofit.model.User;
 import com.quavibex.agripreven.ui.activity.DashBoardActivity;
 import com.quavibex.agripreven.util.Sesion;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +62,9 @@ public class PerfilTest {
     }
 
     @Test
-    public void datosSeGuardanYActualizanLaCabecera() {
-        View datos = Pruebas.pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 0);
+    public void datosCategoriaYFotoSeGuardanEnUnaVisitaSinDeshacerseEntreSi() {
+        Fragment perfil = Pruebas.seccion(panel, R.id.nav_perfil);
+        View datos = Pruebas.pestana(perfil, R.id.view_pager_user_data, 0);
         assertEquals(EMAIL, ((TextView) datos.findViewById(R.id.textViewEmailForm)).getText().toString());
         escribir(datos, R.id.editTextNombreForm, "Antonia");
         escribir(datos, R.id.editTextApellidosForm, "Gil");
@@ -68,17 +72,9 @@ public class PerfilTest {
         escribir(datos, R.id.editTextTelefonoForm, "699000111");
         datos.findViewById(R.id.buttonGuardarDatosForm).performClick();
         esperar(() -> "Antonia Gil".equals(cabecera()));
-        assertEquals("Antonia Gil", sesion.getUser().getFullName());
 
-        User user = Pruebas.reingresar(EMAIL, "demo1234");
-        assertEquals("Antonia Gil", user.getFullName());
-        assertEquals("01/02/1980", user.getBirthday());
-        assertEquals("699000111", user.getMobile());
-    }
-
-    @Test
-    public void categoriasPreseleccionaLaGuardadaYGuardaLaElegida() {
-        View categorias = Pruebas.pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 1);
+        // Categorías preselects the saved category and saves the chosen one
+        View categorias = Pruebas.pestana(perfil, R.id.view_pager_user_data, 1);
         Spinner padres = categorias.findViewById(R.id.spinnerCategoriasForm);
         Spinner hijos = categorias.findViewById(R.id.spinnerActividadForm);
         Pruebas.calma();
@@ -88,27 +84,32 @@ public class PerfilTest {
         shadowOf(Looper.getMainLooper()).idle();
         categorias.findViewById(R.id.buttonGuardarCategoriaForm).performClick();
         esperar(() -> sesion.getUser().getCategory().getId() == 13);
-        assertEquals("Olivar", Pruebas.reingresar(EMAIL, "demo1234").getCategory().getName());
-    }
+        assertEquals("Antonia Gil", sesion.getUser().getFullName());
 
-    @Test
-    public void fotografiaMuestraElIconoYGuardaLaFotoDeLaCamara() {
-        View foto = Pruebas.pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, 2);
+        // Fotografía shows the icon and saves the camera's picture
+        View foto = Pruebas.pestana(perfil, R.id.view_pager_user_data, 2);
         ImageView imagen = foto.findViewById(R.id.imageViewPhotoPerfil);
         assertEquals(R.drawable.ic_farmer, shadowOf(imagen.getDrawable()).getCreatedFromResId());
-
         foto.findViewById(R.id.imageButtonCamera).performClick();
         Intent camara = shadowOf(panel).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
         Bitmap miniatura = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         shadowOf(panel).receiveResult(camara, Activity.RESULT_OK, new Intent().putExtra("data", miniatura));
         foto.findViewById(R.id.buttonGuardarImagen).performClick();
+        esperar(() -> !sesion.getUser().getImg().isEmpty());
         ImageView lateral = ((NavigationView) panel.findViewById(R.id.nav_view)).getHeaderView(0)
                 .findViewById(R.id.imageViewUserLateral);
-        esperar(() -> "Guardado con éxito".equals(Pruebas.toast()));
         assertEquals(8, ((BitmapDrawable) lateral.getDrawable()).getBitmap().getWidth());
-        assertTrue(!sesion.getUser().getImg().isEmpty());
-        assertEquals(sesion.getUser().getImg(), Pruebas.reingresar(EMAIL, "demo1234").getImg());
+        assertEquals("Antonia Gil", cabecera());
+
+        // Each save kept the others, in the session and on the server
+        User guardado = sesion.getUser();
+        User devuelto = Pruebas.reingresar(EMAIL, "demo1234");
+        for (User user : new User[]{guardado, devuelto}) {
+            assertEquals(Arrays.asList("Antonia Gil", "01/02/1980", "699000111", "Olivar"), Arrays.asList(user.getFullName(),
+                    user.getBirthday(), user.getMobile(), user.getCategory().getName()));
+        }
+        assertEquals(guardado.getImg(), devuelto.getImg());
     }
 
     @Test

@@ -158,8 +158,10 @@ public class AlertasFragment extends Fragment implements ComunActivity {
         dialog.setTitle("Guardando.");
         dialog.setMessage("Estamos guardando los datos, ten paciencia.");
         dialog.show();
+        // the session user as it is now, so that other tabs' saves stay
+        user = new Sesion(getContext()).getUser();
         Parameter parameter = user.getParameter();
-        Alert alert = user.getParameter().getAlert();
+        alert = user.getParameter().getAlert();
 
         // obtenemos los estados de los switchs
         alert.setFall(switchCaida.isChecked());

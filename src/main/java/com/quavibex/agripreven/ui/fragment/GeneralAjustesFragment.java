@@ -113,8 +113,9 @@ public class GeneralAjustesFragment extends Fragment implements ComunActivity {
         dialog.setTitle("Guardando.");
         dialog.setMessage("Estamos guardando los datos, ten paciencia.");
         dialog.show();
-        // Edits the cached user's Parameter in place; this same object is what saveUser writes on
-        // success.
+        // Edits the Parameter of the session user as it is now, so other tabs' saves stay; this
+        // same object is what saveUser writes on success.
+        user = new Sesion(getContext()).getUser();
         Parameter parameter = user.getParameter();
         Alert alert = parameter.getAlert();
 

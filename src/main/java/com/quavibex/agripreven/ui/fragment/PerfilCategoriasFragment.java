@@ -220,8 +220,9 @@ public class PerfilCategoriasFragment extends Fragment implements ComunActivity 
         dialog.setMessage("Estamos guardando los datos, ten paciencia.");
         dialog.show();
 
-        // The new category is set on user first, so the request and the session saved on success
-        // carry it.
+        // The new category is set on the session user as it is now, so the request and the session
+        // saved on success carry it, and other tabs' saves stay.
+        user = new Sesion(getContext()).getUser();
         user.setCategory(categoriaSeleccionada);
         RequestUser requestUser = new RequestUser();
         requestUser.setNombre(user.getNombre());

@@ -101,8 +101,9 @@ public class PerfilDatosUsuarioFragment extends Fragment implements ComunActivit
         dialog.setMessage("Estamos guardando los datos, ten paciencia.");
         dialog.show();
 
-        // The form values are copied into user first, so the request, the saved session and the
-        // header all use the edited data.
+        // The form values are copied into the session user as it is now, so the request, the saved
+        // session and the header all use the edited data, and other tabs' saves stay.
+        user = new Sesion(getContext()).getUser();
         user.setApellidos(textViewApellidos.getText().toString());
         user.setNombre(textViewNombre.getText().toString());
         user.setBirthday(editTextNacimientoForm.getText().toString());

@@ -135,6 +135,10 @@ public class PerfilFotografiaFragment extends Fragment implements ComunActivity 
         dialog.setTitle("Guardando.");
         dialog.setMessage("Estamos guardando los datos, ten paciencia.");
         dialog.show();
+        // The picture taken here goes on the session user as it is now, so other tabs' saves stay.
+        String img = user.getImg();
+        user = new Sesion(getContext()).getUser();
+        user.setImg(img);
         RequestUser requestUser = new RequestUser();
         requestUser.setNombre(user.getNombre());
         requestUser.setApellidos(user.getApellidos());

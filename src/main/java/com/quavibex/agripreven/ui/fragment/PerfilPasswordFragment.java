@@ -86,6 +86,7 @@ public class PerfilPasswordFragment extends Fragment implements ComunActivity {
             } else {
                 // No image is set on this request, and the session user is not changed after the
                 // save.
+                user = new Sesion(getContext()).getUser();
                 RequestUser requeUser = new RequestUser();
                 requeUser.setPassword(editTextPassword.getText().toString());
                 requeUser.setNombre(user.getNombre());
