@@ -35,7 +35,9 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,6 +63,8 @@ public class UpaServer {
     private final HttpServer server;
     private final List<String> log = new CopyOnWriteArrayList<>();
     private final Random random = new SecureRandom();
+    /** Calls answered as a failing proxy would, until reset: "METHOD /api/path" -> reply. */
+    private final Map<String, Reply> failing = new HashMap<>();
 
     private List<JsonObject> users, categories, pautas, habitos, podcasts, comunidades, provincias, localidades;
     private JsonArray weatherDays;
@@ -108,8 +112,14 @@ public class UpaServer {
         return new ArrayList<>(log);
     }
 
+    /** Until reset, answers the call (e.g. "POST /api/auth/login") with the status and a non-JSON body. */
+    public synchronized void fail(String call, int status, String body) {
+        failing.put(call, new Reply(status, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8)));
+    }
+
     /** Reloads all state from the data files. */
     public synchronized void reset() {
+        failing.clear();
         JsonObject content = readJson("content.json").getAsJsonObject();
         categories = list(content.getAsJsonArray("categories"));
         pautas = list(content.getAsJsonArray("pautas"));
@@ -153,7 +163,7 @@ public class UpaServer {
         Reply reply;
         try {
             String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            reply = route(method, path, raw);
+            reply = failing.containsKey(method + " " + path) ? failing.get(method + " " + path) : route(method, path, raw);
         } catch (ApiError e) {
             reply = error(e.status, e.getMessage());
         } catch (JsonParseException | IllegalStateException | UnsupportedOperationException
