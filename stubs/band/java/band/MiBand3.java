@@ -121,6 +121,11 @@ public final class MiBand3 {
         notifyPhone(auth, value);
     }
 
+    /** The band goes out of the phone's reach: the connection drops. */
+    public void disconnect() {
+        shadowOf(gatt).notifyDisconnection(mac);
+    }
+
     public List<byte[]> authWrites() {
         return authWrites;
     }

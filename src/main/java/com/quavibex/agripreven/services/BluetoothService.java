@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
+import androidx.core.os.HandlerCompat;
 
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleConnection;
@@ -55,6 +56,9 @@ import static com.quavibex.agripreven.bluetooth.MiBandService.SERVICE_HEART_RATE
 public class BluetoothService extends Service {
 
     public static final int TIME_SEARCHING = 10000;
+    /** Tokens of the posted search stop and of the readings' cron, so that each is removed alone. */
+    private static final Object SEARCH = new Object();
+    private static final Object CRON = new Object();
     private final IBinder binder = new BluetoothBinder();
     private Context context;
     private Handler handle = new Handler();
@@ -63,6 +67,8 @@ public class BluetoothService extends Service {
     private RxBleConnection rxBleConnection;
     private Disposable scanSubscription;
     private Disposable connection;
+    private Disposable authNotification;
+    private Disposable heartRateNotification;
     private ScanResultListener listener;
     private Sesion sesion;
     private String heartRateValue = "leyendo...";
@@ -105,6 +111,13 @@ public class BluetoothService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Timber.e("BluetoothService destroyed %s", DateUtils.dateToString(new Date(), ""));
+        if (connection != null) {
+            connection.dispose();
+        }
+        if (scanSubscription != null) {
+            scanSubscription.dispose();
+        }
+        handle.removeCallbacksAndMessages(null);
         sendBroadcast(new Intent("com.quavibex.upa.bluetooth_restarter"));
 
     }
@@ -134,7 +147,8 @@ public class BluetoothService extends Service {
     private void configureBluetooth() {
         rxBleClient = RxBleClient.create(context);
 
-        if (sesion.getPairBracelet()) {
+        // A relaunch keeps a live connection; only a missing or ended one is established.
+        if (sesion.getPairBracelet() && (connection == null || connection.isDisposed())) {
             device = rxBleClient.getBleDevice(sesion.getAddressracelet());
             heartRateValue = sesion.getHeartRate();
             stepsValue = sesion.getSteps();
@@ -157,7 +171,7 @@ public class BluetoothService extends Service {
                         this.listener.onDiscovered(result);
                     }
                 }, Timber::e);
-        handle.postDelayed(this::stopSearchDevice, TIME_SEARCHING);
+        HandlerCompat.postDelayed(handle, this::stopSearchDevice, SEARCH, TIME_SEARCHING);
 
     }
 
@@ -167,7 +181,7 @@ public class BluetoothService extends Service {
 
     public void stopSearchDevice() {
         scanSubscription.dispose();
-        handle.removeCallbacksAndMessages(null);
+        handle.removeCallbacksAndMessages(SEARCH);
     }
 
     public void connect() {
@@ -189,8 +203,8 @@ public class BluetoothService extends Service {
                         Timber.w("Descriptor SERVICE2, CHAR_AUTH, NOTIFICATION_DESC, ENABLE_NOTIFICATION_VALUE");
                         byte[] ee = ArrayUtils.addAll(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, AUTH_CHAR_KEY);
                         rxBleConnection.writeCharacteristic(CHAR_AUTH, ee)
-                                .subscribe(s -> Timber.w("Characteristic CHAR_AUTH %s", Arrays.toString(s)));
-                    });
+                                .subscribe(s -> Timber.w("Characteristic CHAR_AUTH %s", Arrays.toString(s)), Timber::e);
+                    }, Timber::e);
 
         } else {
             executeAuthorisationSequence(new byte[]{0x10, 0x01, 0x01});
@@ -198,7 +212,11 @@ public class BluetoothService extends Service {
     }
 
     private void setupAuthNotification() {
-        rxBleConnection.setupNotification(CHAR_AUTH)
+        // Set up once per connection: each further subscriber would handle every answer again.
+        if (authNotification != null && !authNotification.isDisposed()) {
+            return;
+        }
+        authNotification = rxBleConnection.setupNotification(CHAR_AUTH)
                 .doOnNext(s -> Timber.w("CHAR_AUTH notification"))
                 .flatMap(it -> it)
                 .subscribe(data -> {
@@ -246,12 +264,12 @@ public class BluetoothService extends Service {
                             break;
                     }
 
-                });
+                }, Timber::e);
     }
 
     private void writeAuthCharacteristic() {
         rxBleConnection.writeCharacteristic(CHAR_AUTH, new byte[]{})
-                .subscribe(r -> Timber.w("CHAR_AUTH writeAuthCharacteristic %s", Arrays.toString(r)));
+                .subscribe(r -> Timber.w("CHAR_AUTH writeAuthCharacteristic %s", Arrays.toString(r)), Timber::e);
     }
 
     private void executeAuthorisationSequence(byte[] data) {
@@ -260,7 +278,7 @@ public class BluetoothService extends Service {
                     .subscribe(r -> {
                         Timber.w("executeAuthorisationSequence CHAR_AUTH 0x02, 0x8 %s", Arrays.toString(r));
 
-                    });
+                    }, Timber::e);
         } else if (data[0] == 0x10 && data[1] == 0x02 && data[2] == 0x01) {
             try {
                 byte[] key = Arrays.copyOfRange(data, 3, 19);
@@ -271,7 +289,7 @@ public class BluetoothService extends Service {
                 rxBleConnection.writeCharacteristic(CHAR_AUTH, ee)
                         .subscribe(r -> {
                             Timber.w("executeAuthorisationSequence CHAR_AUTH 0x03, 0x00 %s", Arrays.toString(r));
-                        });
+                        }, Timber::e);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -288,7 +306,7 @@ public class BluetoothService extends Service {
                         writeHeartRateDescriptor();
                     }
 
-                });
+                }, Timber::e);
     }
 
     private void writeHeartRateDescriptor() {
@@ -298,7 +316,7 @@ public class BluetoothService extends Service {
                     Timber.w("Descriptor SERVICE_HEART_RATE, CHAR_HEART_RATE_MEASURE, " +
                             "NOTIFICATION_DESC, ENABLE_NOTIFICATION_VALUE");
                     writeHeartRateCharacteristic();
-                });
+                }, Timber::e);
     }
 
     private void writeHeartRateCharacteristic() {
@@ -306,18 +324,22 @@ public class BluetoothService extends Service {
                 .subscribe(command -> {
                     Timber.w("WriteCharacteristic CHAR_HEART_RATE_CONTROL %s", Arrays.toString(command));
                     setupRateControlNotifications();
-                });
+                }, Timber::e);
     }
 
     private void setupRateControlNotifications() {
-        rxBleConnection.setupNotification(CHAR_HEART_RATE_MEASURE)
+        // The cron asks for a measure every round; the notification that brings it is set up once.
+        if (heartRateNotification != null && !heartRateNotification.isDisposed()) {
+            return;
+        }
+        heartRateNotification = rxBleConnection.setupNotification(CHAR_HEART_RATE_MEASURE)
                 .doOnNext(i -> Timber.w("CHAR_HEART_RATE_MEASURE notification"))
                 .flatMap(it -> it)
                 .subscribe(data -> {
                     Timber.w("CHAR_HEART_RATE_MEASURE %s", Arrays.toString(data));
                     heartRateValue = String.valueOf(data[1] & 0xFF);
                     setUI();
-                });
+                }, Timber::e);
     }
 
     private void readSteps() {
@@ -326,7 +348,7 @@ public class BluetoothService extends Service {
                     stepsValue = String.valueOf(ByteBuffer.wrap(data, 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
                     setUI();
                     readBattery();
-                });
+                }, Timber::e);
     }
 
     private void readBattery() {
@@ -334,7 +356,7 @@ public class BluetoothService extends Service {
                 .subscribe(data -> {
                     batteryValue = String.valueOf(data[1]);
                     Timber.w("Batería %s", batteryValue);
-                });
+                }, Timber::e);
     }
 
     private void setUI() {
@@ -346,11 +368,13 @@ public class BluetoothService extends Service {
 
 
     private void setupCron() {
-        handle.postDelayed(() -> {
+        // One cron at a time, however often authentication passes.
+        handle.removeCallbacksAndMessages(CRON);
+        HandlerCompat.postDelayed(handle, () -> {
             writeHeartRateCharacteristic();
             readSteps();
             setupCron();
-        }, TIME_SEARCHING);
+        }, CRON, TIME_SEARCHING);
     }
 
     public class BluetoothBinder extends Binder {

@@ -55,6 +55,10 @@ public class SensorEventService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Started again while running: the listener registered before is replaced, not added to.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
         sensorListener = new SensorListener();
         sensorManager = (SensorManager) getApplicationContext().getSystemService(SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

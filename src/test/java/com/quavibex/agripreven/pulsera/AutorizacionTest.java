@@ -4,12 +4,14 @@ import static com.quavibex.agripreven.Pruebas.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.quavibex.agripreven.services.BluetoothService;
 import com.quavibex.agripreven.ui.activity.DashBoardActivity;
 import com.quavibex.agripreven.util.Sesion;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,17 +48,37 @@ public class AutorizacionTest {
         List<byte[]> escritos = band.authWrites();
         assertEquals(0, escritos.get(0).length);
         assertEquals(16, escritos.get(1).length);
-        // [16, 3, 4]: the answer was refused, so the service asks for a new challenge
+        // [16, 3, 4]: the answer was refused, so the service asks for a new challenge, and answers it once
         assertEquals(0, escritos.get(2).length);
         assertEquals(16, escritos.get(3).length);
+        Sistema.asentar();
+        assertEquals(4, escritos.size());
 
         // [16, 3, 2] is no state the service knows: it writes nothing back
-        int antes = escritos.size();
         band.sendAuth(new byte[]{16, 3, 2});
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(antes, escritos.size());
+        Sistema.asentar();
+        assertEquals(4, escritos.size());
+    }
+
+    @Test
+    public void relanzadoSigueConSuConexionYDestruidoSueltaLaPulsera() throws InterruptedException {
+        sesion.setPairBracelet(true, MiBand3.NAME, Sistema.MAC);
+        MiBand3 band = new MiBand3(Sistema.MAC);
+        band.steps(84);
+        Robolectric.setupActivity(DashBoardActivity.class);
+        BluetoothService servicio = Sistema.servicio(BluetoothService.class);
+        esperar(() -> "84".equals(sesion.getSteps()));
+
+        // Launched again (the panel, the job), it keeps its connection: no new authorisation
+        servicio.onStartCommand(new Intent(Sistema.app(), BluetoothService.class), 0, 2);
+        Sistema.asentar();
+        assertEquals(2, band.authWrites().size());
+
+        // Destroyed, it lets the bracelet go: no more readings
+        servicio.onDestroy();
+        band.steps(85);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * BluetoothService.TIME_SEARCHING));
+        Sistema.asentar();
+        assertEquals("84", sesion.getSteps());
     }
 }

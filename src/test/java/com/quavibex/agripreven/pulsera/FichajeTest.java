@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -100,6 +101,9 @@ public class FichajeTest {
                     "Enhorabuena, ya está fichado. Ahora saltarán las alertas.", R.drawable.ic_stop);
             SensorJobService trabajo = Sistema.trabajo(2, SensorJobService.class);
             SensorEventService alertas = Sistema.servicio(SensorEventService.class);
+            // Started again (the job, its restarter), it still listens once
+            alertas.onStartCommand(new Intent(dash, SensorEventService.class), 0, 2);
+            assertEquals(1, shadowOf(dash.getSystemService(SensorManager.class)).getListeners().size());
             Sistema.leer(acelerometro, Sistema.CAIDA);
             DialogFragment pop = (DialogFragment) dash.getSupportFragmentManager().findFragmentByTag("PopUp");
             pop.getDialog().findViewById(R.id.buttonEstoyBien).performClick();

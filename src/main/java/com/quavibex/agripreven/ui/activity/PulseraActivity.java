@@ -75,6 +75,15 @@ public class PulseraActivity extends AppCompatActivity implements ScanResultList
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Back on the screen after onStop released the binding made in init(): bind again.
+        if (bluetoothService != null && !mBound) {
+            init();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Releases the binding made in init(). mBound avoids unbinding when init() never ran or
@@ -88,21 +97,24 @@ public class PulseraActivity extends AppCompatActivity implements ScanResultList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK moves the chain on. A refusal stops it here.
+        // For Bluetooth only RESULT_OK moves the chain on; a refusal stops it here. The location
+        // settings screen always answers RESULT_CANCELED, so the providers are checked again.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_ENABLE_BT) {
                 checkLocation();
-            } else if (requestCode == REQUEST_ENABLE_LOCATION) {
-                init();
             }
+        }
+        if (requestCode == REQUEST_ENABLE_LOCATION) {
+            checkGps();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Moves on to the provider check after any answer, because grantResults is not read.
-        if (requestCode == REQUEST_LOCATION_PERMISSION) {
+        // Moves on to the provider check only when the permission was granted.
+        if (requestCode == REQUEST_LOCATION_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             checkGps();
         }
     }
@@ -138,6 +150,11 @@ public class PulseraActivity extends AppCompatActivity implements ScanResultList
         adapter = new DeviceAdapter(this, scanResults);
 
         buttonBuscar.setOnClickListener(view -> {
+            // Not bound yet (a step of the chain was refused or is pending): the chain starts again.
+            if (bluetoothService == null) {
+                checkBluetooth();
+                return;
+            }
             buttonBuscar.setVisibility(View.GONE);
             group_searching.setVisibility(View.VISIBLE);
             bluetoothService.searchDevices(this);
@@ -200,8 +217,8 @@ public class PulseraActivity extends AppCompatActivity implements ScanResultList
             dialog.setMessage("Encender GPS");
             dialog.setPositiveButton("Configuración", (paramDialogInterface, paramInt) -> {
                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                // Returning from settings with RESULT_OK re-enters through onActivityResult and
-                // calls init().
+                // Returning from settings re-enters through onActivityResult, which checks the
+                // providers again.
                 startActivityForResult(myIntent, REQUEST_ENABLE_LOCATION);
             });
             dialog.setNegativeButton("Cancelar", null);

@@ -76,6 +76,16 @@ public class PulseraSettingsActivity extends AppCompatActivity {
         sesion.getPreferences().registerOnSharedPreferenceChangeListener(listener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the binding made in prepararElementos when no bracelet was paired.
+        if (mBound) {
+            unbindService(connection);
+            mBound = false;
+        }
+    }
+
     private void startConnection() {
         if (mBound) {
             // Conectamos con la pulsera
@@ -129,6 +139,7 @@ public class PulseraSettingsActivity extends AppCompatActivity {
                 // si ya esta vinculada la pulsera
                 group_connecting.setVisibility(View.GONE);
                 group_connected.setVisibility(View.VISIBLE);
+                txt_name.setText(sesion.getNameBracelet() + "\n" + sesion.getAddressracelet());
             }
             // actualizo la información
             if (! sesion.getHeartRate().isEmpty()) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
@@ -18,6 +19,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -41,6 +43,7 @@ public class PopUp extends DialogFragment {
     private User user;
     private Context context;
     private Handler handler;
+    private Timer timer;
 
     public PopUp(){
     }
@@ -73,7 +76,7 @@ public class PopUp extends DialogFragment {
         setViewListeners();
 
         handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         // Countdown shown once per second; the dialog closes when it reaches zero
         TimerTask doAsyncTask = new TimerTask() {
 
@@ -105,6 +108,13 @@ public class PopUp extends DialogFragment {
         builder.setView(view);
 
         return builder.create();
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Closed before the countdown ended: the countdown stops with it.
+        timer.cancel();
     }
 
     private void setViewHandlers(View view) {
