@@ -126,11 +126,13 @@ public class PanelTest {
         assertEquals("Calor en el invernadero",
                 ((TextView) detalle.findViewById(R.id.tituloPautaDetalles)).getText().toString());
         WebView web = detalle.findViewById(R.id.webViewContenido);
-        String contenido = shadowOf(web).getLastLoadData().data;
+        // Loaded as text: a data URL would read "%" as the start of an escape
+        String contenido = shadowOf(web).getLastLoadDataWithBaseURL().data;
         TabLayout tabs = detalle.findViewById(R.id.tabLayoutPautaDetalles);
         tabs.getTabAt(1).select();
-        String riesgos = shadowOf(web).getLastLoadData().data;
+        String riesgos = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(contenido.contains("agua"));
+        assertTrue(contenido.contains("Con más del 70 % de humedad, para más a menudo."));
         assertTrue(riesgos.contains("Deshidratación"));
     }
 

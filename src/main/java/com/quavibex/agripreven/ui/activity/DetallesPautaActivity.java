@@ -52,7 +52,7 @@ public class DetallesPautaActivity extends AppCompatActivity {
         // text before it is loaded as HTML.
         String sanoJapon = String.valueOf(Html.fromHtml(pauta.getContenido()));
         webView = (WebView) findViewById(R.id.webViewContenido);
-        webView.loadData(sanoJapon, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, sanoJapon, "text/html", "UTF-8", null);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayoutPautaDetalles);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -70,7 +70,7 @@ public class DetallesPautaActivity extends AppCompatActivity {
                         contenido= String.valueOf(Html.fromHtml(pauta.getContenido()));
                         break;
                 }
-                webView.loadData(contenido, "text/html", "utf-8");
+                webView.loadDataWithBaseURL(null, contenido, "text/html", "UTF-8", null);
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) { }
