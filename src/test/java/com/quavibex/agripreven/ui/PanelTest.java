@@ -55,6 +55,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import upa.server.UpaServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,6 +137,37 @@ public class PanelTest {
         assertTrue(contenido.contains("agua"));
         assertTrue(contenido.contains("Con más del 70 % de humedad, para más a menudo."));
         assertTrue(riesgos.contains("Deshidratación"));
+    }
+
+    @Test
+    public void seccionesAvisanSiElServidorFallaYCallanSiYaSeHanDejado() {
+        UpaServer server = Pruebas.iniciar();
+        DashBoardActivity panel = Robolectric.setupActivity(DashBoardActivity.class);
+        String[] llamadas = {"GET /api/pautas/category/11", "GET /api/habitos", "GET /api/podcasts"};
+        int[] entradas = {R.id.nav_actividad, R.id.nav_habitos, R.id.nav_podcasts};
+        for (int i = 0; i < llamadas.length; i++) {
+            // A proxy's page, or an empty error body: the section says that it could not load
+            for (String cuerpo : new String[] {"<html>Bad Gateway</html>", ""}) {
+                server.fail(llamadas[i], 502, cuerpo);
+                ShadowToast.reset();
+                seccion(panel, entradas[i]);
+                esperar(() -> Pruebas.toast() != null);
+            }
+            assertEquals("No se ha podido realizar la operación", Pruebas.toast());
+
+            // Left before the answer (an error, or a success that can't be read), it says nothing
+            for (int estado : new int[] {500, 200}) {
+                server.fail(llamadas[i], estado, "");
+                ShadowToast.reset();
+                // The server answers holding its own lock, so only after this block
+                synchronized (server) {
+                    seccion(panel, entradas[i]);
+                    seccion(panel, R.id.nav_guia);
+                }
+                Pruebas.calma();
+                assertNull(Pruebas.toast());
+            }
+        }
     }
 
     @Test

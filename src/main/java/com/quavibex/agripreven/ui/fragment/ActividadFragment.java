@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -118,15 +119,16 @@ public class ActividadFragment extends Fragment implements ComunActivity {
                         AdaptadorPauta customListAdapter = new AdaptadorPauta(getContext(), pautaList);
                         listView.setAdapter(customListAdapter);
                     }
-                } else {
+                } else if (getContext() != null) {
+                    // skipped when detached, since getString needs a context
                     if (response.errorBody() != null) {
                         Gson gson = new Gson();
                         try {
                             // the error body is read as ResponseUser only to take its message for
-                            // the toast
+                            // the toast; an empty body gives the generic message
                             ResponseUser responseUser = gson.fromJson(response.errorBody().charStream(), ResponseUser.class);
-                            toast.setMensaje(responseUser.getMsg());
-                        } catch (IllegalStateException e) {
+                            toast.setMensaje(responseUser != null ? responseUser.getMsg() : getString(R.string.not_load_operation));
+                        } catch (IllegalStateException | JsonParseException e) {
                             toast.setMensaje(e.getMessage());
                         }
                     } else {
@@ -141,9 +143,11 @@ public class ActividadFragment extends Fragment implements ComunActivity {
             public void onFailure(Call<ResponsePauta> call, Throwable t) {
                 dialog.dismiss();
                 // onFailure means no usable HTTP response arrived, so only the generic message can
-                // be shown
-                toast.setMensaje(getString(R.string.not_load_operation));
-                toast.mostrar();
+                // be shown; skipped when detached, since getString needs a context
+                if (getContext() != null) {
+                    toast.setMensaje(getString(R.string.not_load_operation));
+                    toast.mostrar();
+                }
             }
         });
     }

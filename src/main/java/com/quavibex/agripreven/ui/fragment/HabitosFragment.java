@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -118,16 +119,17 @@ public class HabitosFragment extends Fragment implements ComunActivity {
                         AdaptadorHabito adaptadorHabito = new AdaptadorHabito(getContext(), habitoList);
                         listView.setAdapter(adaptadorHabito);
                     }
-                } else {
+                } else if (getContext() != null) {
+                    // Skipped when detached, since getString needs a context.
                     if (response.errorBody() != null) {
                         Gson gson = new Gson();
                         try {
                             // An error body is read with the same ResponseHabito shape to show its
-                            // msg. If the parse raises IllegalStateException, that exception's
-                            // message is shown instead.
+                            // msg, or the generic message when it is empty. If the body is not
+                            // such JSON, the parse exception's message is shown instead.
                             ResponseHabito responseHabito = gson.fromJson(response.errorBody().charStream(), ResponseHabito.class);
-                            toast.setMensaje(responseHabito.getMsg());
-                        } catch (IllegalStateException ex) {
+                            toast.setMensaje(responseHabito != null ? responseHabito.getMsg() : getString(R.string.not_load_operation));
+                        } catch (IllegalStateException | JsonParseException ex) {
                             toast.setMensaje(ex.getMessage());
                         }
                     } else {
@@ -143,8 +145,11 @@ public class HabitosFragment extends Fragment implements ComunActivity {
             @Override
             public void onFailure(Call<ResponseHabito> call, Throwable t) {
                 dialog.dismiss();
-                toast.setMensaje(getString(R.string.not_load_operation));
-                toast.mostrar();
+                // Skipped when detached, since getString needs a context.
+                if (getContext() != null) {
+                    toast.setMensaje(getString(R.string.not_load_operation));
+                    toast.mostrar();
+                }
             }
         });
     }

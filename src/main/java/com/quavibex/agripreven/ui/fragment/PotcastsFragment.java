@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -110,14 +111,16 @@ public class PotcastsFragment extends Fragment implements ComunActivity {
                         AdaptadorPostcast adaptadorPostcast = new AdaptadorPostcast(getContext(), postcastList);
                         listView.setAdapter(adaptadorPostcast);
                     }
-                } else {
+                } else if (getContext() != null) {
+                    // Skipped when detached, since getString needs a context.
                     if (response.errorBody() != null) {
                         try {
-                            // The error body is read as a ResponsePostcast to show its msg; if
-                            // Gson throws IllegalStateException, its message is shown instead.
+                            // The error body is read as a ResponsePostcast to show its msg, or the
+                            // generic message when it is empty; if Gson throws, its message is
+                            // shown instead.
                             ResponsePostcast data = new Gson().fromJson(response.errorBody().charStream(), ResponsePostcast.class);
-                            toast.setMensaje(data.getMsg());
-                        } catch (IllegalStateException e) {
+                            toast.setMensaje(data != null ? data.getMsg() : getString(R.string.not_load_operation));
+                        } catch (IllegalStateException | JsonParseException e) {
                             toast.setMensaje(e.getMessage());
                         }
                     } else {
@@ -131,8 +134,11 @@ public class PotcastsFragment extends Fragment implements ComunActivity {
             @Override
             public void onFailure(Call<ResponsePostcast> call, Throwable t) {
                 dialog.dismiss();
-                toast.setMensaje(getString(R.string.not_load_operation));
-                toast.mostrar();
+                // Skipped when detached, since getString needs a context.
+                if (getContext() != null) {
+                    toast.setMensaje(getString(R.string.not_load_operation));
+                    toast.mostrar();
+                }
             }
         });
     }
