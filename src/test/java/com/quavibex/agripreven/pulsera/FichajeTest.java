@@ -120,4 +120,30 @@ public class FichajeTest {
             assertNull(dash.getSupportFragmentManager().findFragmentByTag("PopUp"));
         }
     }
+
+    @Test
+    public void unErrorDelServidorSeAvisaYNoFichaYSinPantallaNoSeAvisa() {
+        upa.server.UpaServer server = com.quavibex.agripreven.Pruebas.iniciar();
+        sesion.setPairBracelet(true, MiBand3.NAME, Sistema.MAC);
+        abrirPanel();
+        // A proxy's page, or an empty error body: the toast says that it could not be done
+        for (String cuerpo : new String[] {"<html>Bad Gateway</html>", ""}) {
+            server.fail("PUT /api/parameters/1", 502, cuerpo);
+            org.robolectric.shadows.ShadowToast.reset();
+            boton.performClick();
+            esperar(() -> com.quavibex.agripreven.Pruebas.toast() != null);
+        }
+        assertEquals("No se ha podido realizar la operación", com.quavibex.agripreven.Pruebas.toast());
+        assertFalse(sesion.getFichaje());
+
+        // Left for another section before the answer: nothing is said. The server answers
+        // holding its own lock, so only after this block.
+        org.robolectric.shadows.ShadowToast.reset();
+        synchronized (server) {
+            boton.performClick();
+            com.quavibex.agripreven.Pruebas.seccion(dash, R.id.nav_guia);
+        }
+        com.quavibex.agripreven.Pruebas.calma();
+        assertNull(com.quavibex.agripreven.Pruebas.toast());
+    }
 }

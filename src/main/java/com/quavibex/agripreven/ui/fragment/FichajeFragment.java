@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.broadcasts.SensorBroadcastReceiver;
 import com.quavibex.agripreven.interfaz.ComunActivity;
@@ -158,22 +159,24 @@ public class FichajeFragment extends Fragment implements ComunActivity {
                             sesion.setFichaje(!sesion.getFichaje());
                             sesion.saveUser(user);
                             onSignedChanged();
-                        } else {
+                        } else if (getContext() != null) {
+                            // Skipped when detached, since getString needs a context.
                             if (response.errorBody() != null) {
                                 try {
                                     // The error body is expected to have the same JSON shape as a
-                                    // normal response; its msg is shown.
+                                    // normal response; its msg is shown, or the generic message
+                                    // when the body is empty.
                                     ResponseParameter error = new Gson().fromJson(response.errorBody().charStream(), ResponseParameter.class);
-                                    toast.setMensaje(error.getMsg());
+                                    toast.setMensaje(error != null ? error.getMsg() : getContext().getString(R.string.not_load_operation));
 
-                                } catch (IllegalStateException e) {
+                                } catch (IllegalStateException | JsonParseException e) {
                                     toast.setMensaje(e.getMessage());
                                 }
                             } else {
                                 toast.setMensaje(getContext().getString(R.string.not_load_operation));
                             }
+                            toast.mostrar();
                         }
-                        toast.mostrar();
                     }
 
                     @Override
