@@ -188,12 +188,20 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
         detener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress loop reads the player, so it ends before the player is released.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+    }
+
     public void obtenerPodcast(){
         Log.d("TEST", "Obteniendo PODCAST");
         upaService.descargarPodcast(podcast.getId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                if(response.isSuccessful() && writeResponseBodyToDisk(response.body())){
+                if(response.isSuccessful() && !isDestroyed() && writeResponseBodyToDisk(response.body())){
                     reproducirDescarga();
                 }
             }
