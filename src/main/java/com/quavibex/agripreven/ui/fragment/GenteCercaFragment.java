@@ -103,8 +103,8 @@ public class GenteCercaFragment extends Fragment {
             public void onResponse(Call<ResponseUserNearby> call, Response<ResponseUserNearby> response) {
 
                 if (response.isSuccessful()) {
+                    progressDialog.dismiss();
                     if (response.body() != null) {
-                        progressDialog.dismiss();
                         userList = response.body().getData().getUsers();
                         listView.setAdapter(new AdaptadorUsuario(getContext(), userList));
                     }
