@@ -3,6 +3,7 @@ package com.quavibex.agripreven.pulsera;
 import static com.quavibex.agripreven.Pruebas.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.quavibex.agripreven.Pruebas;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.retrofit.UpaClient;
 import com.quavibex.agripreven.retrofit.request.RequestLogin;
@@ -32,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import band.MiBand3;
+import upa.server.UpaServer;
 
 /** Clocking in and out on the dashboard's home section. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,28 +126,39 @@ public class FichajeTest {
     }
 
     @Test
-    public void unErrorDelServidorSeAvisaYNoFichaYSinPantallaNoSeAvisa() {
-        upa.server.UpaServer server = com.quavibex.agripreven.Pruebas.iniciar();
+    public void unErrorDelServidorSeAvisaYNoFichaYSinPantallaNoSeAvisaPeroSiFicha() {
+        UpaServer server = Pruebas.iniciar();
         sesion.setPairBracelet(true, MiBand3.NAME, Sistema.MAC);
         abrirPanel();
         // A proxy's page, or an empty error body: the toast says that it could not be done
         for (String cuerpo : new String[] {"<html>Bad Gateway</html>", ""}) {
             server.fail("PUT /api/parameters/1", 502, cuerpo);
-            org.robolectric.shadows.ShadowToast.reset();
+            ShadowToast.reset();
             boton.performClick();
-            esperar(() -> com.quavibex.agripreven.Pruebas.toast() != null);
+            esperar(() -> Pruebas.toast() != null);
         }
-        assertEquals("No se ha podido realizar la operación", com.quavibex.agripreven.Pruebas.toast());
+        assertEquals("No se ha podido realizar la operación", Pruebas.toast());
         assertFalse(sesion.getFichaje());
 
         // Left for another section before the answer: nothing is said. The server answers
         // holding its own lock, so only after this block.
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         synchronized (server) {
             boton.performClick();
-            com.quavibex.agripreven.Pruebas.seccion(dash, R.id.nav_guia);
+            Pruebas.seccion(dash, R.id.nav_guia);
         }
-        com.quavibex.agripreven.Pruebas.calma();
-        assertNull(com.quavibex.agripreven.Pruebas.toast());
+        Pruebas.calma();
+        assertNull(Pruebas.toast());
+
+        // Clocked in with the answer after leaving: the alerts start all the same
+        server.reset();
+        synchronized (server) {
+            Pruebas.seccion(dash, R.id.nav_fichaje);
+            boton = dash.findViewById(R.id.imageButtonFichaje);
+            boton.performClick();
+            Pruebas.seccion(dash, R.id.nav_guia);
+        }
+        esperar(() -> sesion.getFichaje());
+        assertNotNull(dash.getSystemService(JobScheduler.class).getPendingJob(2));
     }
 }

@@ -201,7 +201,7 @@ public class FichajeFragment extends Fragment implements ComunActivity {
     final void onSignedChanged() {
         // The flag has already been flipped here: false means the user has just signed out.
         if (!sesion.getFichaje()) {
-            new AlertDialog.Builder(getContext())
+            new AlertDialog.Builder(context)
                     .setTitle("Autorización")
                     .setMessage("Ha desfichado correctamente.")
                     .setPositiveButton("Aceptar", (dialogInterface, which) -> {
@@ -213,7 +213,7 @@ public class FichajeFragment extends Fragment implements ComunActivity {
             buttonFichaje.setBackgroundResource(R.color.colorPrimary);
             buttonFichaje.setImageResource(R.drawable.ic_play_button);
         } else {
-            new AlertDialog.Builder(getContext())
+            new AlertDialog.Builder(context)
                     .setTitle("Autorización")
                     .setMessage("En 8 horas se desfichará automáticamente si no lo haces tu manualmente.")
                     .setPositiveButton("Aceptar", (dialogInterface, which) -> {
