@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import upa.server.UpaServer;
 
@@ -137,6 +138,22 @@ public class AjustesTest {
                     alert.getHeartMin(), alert.getFainting(), alert.getNoPulse(), alert.getFall()));
             assertEquals("622987654", parameter.getSosPhone());
             assertTrue(parameter.isSigned());
+        }
+    }
+
+    @Test
+    public void unErrorDelServidorSinJsonMuestraUnMensajeEnCadaPestana() {
+        Fragment ajustes = Pruebas.seccion(panel, R.id.nav_ajustes);
+        View[] paginas = {Pruebas.pestana(ajustes, R.id.view_pager_ajustes, 0), Pruebas.pestana(ajustes, R.id.view_pager_ajustes, 1)};
+        int[] botones = {R.id.buttonGuardarAjustes, R.id.buttonGuardarAlertas};
+        // An HTML page and an empty body, as a failing proxy answers
+        for (String cuerpo : new String[]{"<html>Bad Gateway</html>", ""}) {
+            server.fail("PUT /api/parameters/1", 502, cuerpo);
+            for (int i = 0; i < paginas.length; i++) {
+                ShadowToast.reset();
+                paginas[i].findViewById(botones[i]).performClick();
+                esperar(() -> Pruebas.toast() != null);
+            }
         }
     }
 }

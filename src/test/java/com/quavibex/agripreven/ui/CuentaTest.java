@@ -34,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import upa.server.UpaServer;
 
 /** Account, PIN, onboarding, login, recovery and conditions, from MainActivity on. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +44,11 @@ public class CuentaTest {
 
     private static final String EMAIL = "nueva@agripreven.es";
 
+    private UpaServer server;
+
     @Before
     public void setUp() {
-        Pruebas.iniciar();
+        server = Pruebas.iniciar();
     }
 
     private static User sesion() {
@@ -167,6 +172,37 @@ public class CuentaTest {
         escribir(pin, R.id.editTextPin, String.valueOf(Pruebas.pin(EMAIL)));
         pin.findViewById(R.id.buttonConfirmarPin).performClick();
         siguiente(pin, Paso1Login.class);
+    }
+
+    @Test
+    public void unErrorDelServidorSinJsonMuestraUnMensajeYLaPantallaSigue() {
+        PinActivity pin = crearCuenta();
+        escribir(pin, R.id.editTextPin, "1234");
+        Pruebas.trabajador();
+        Paso2LoginActivity paso2 = Robolectric.setupActivity(Paso2LoginActivity.class);
+        Pruebas.calma();
+        ((Spinner) paso2.findViewById(R.id.spinnerActividadesPaso2)).setSelection(1);
+        escribir(paso2, R.id.editTextTelefonoPaso2, "611000111");
+        Activity[] pantallas = {Robolectric.setupActivity(LoginActivity.class), pin,
+                Robolectric.setupActivity(RecuperarActivity.class), Robolectric.setupActivity(CrearCuentaActivity.class), paso2};
+        int[] botones = {R.id.buttonResetear, R.id.buttonConfirmarPin, R.id.buttonResetear, R.id.buttonCrearCuenta,
+                R.id.buttonGuardarPaso2};
+        // An HTML page and an empty body, as a failing proxy answers
+        for (String cuerpo : new String[]{"<html>Bad Gateway</html>", ""}) {
+            for (String llamada : new String[]{"POST /api/auth/login", "POST /api/auth/pin", "POST /api/auth/account",
+                    "PUT /api/users/1", "GET /api/categories"}) {
+                server.fail(llamada, 502, cuerpo);
+            }
+            for (int i = 0; i < pantallas.length; i++) {
+                ShadowToast.reset();
+                pantallas[i].findViewById(botones[i]).performClick();
+                esperar(() -> Pruebas.toast() != null);
+                assertFalse(pantallas[i].isFinishing());
+            }
+            ShadowToast.reset();
+            Robolectric.setupActivity(Paso2LoginActivity.class);
+            esperar(() -> Pruebas.toast() != null);
+        }
     }
 
     @Test

@@ -35,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import upa.server.UpaServer;
 
 /** The profile tabs, from the dashboard's Perfil entry; a later login brings the saved values back. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +45,16 @@ public class PerfilTest {
 
     private static final String EMAIL = "demo@agripreven.es";
 
+    private static final int[] GUARDAR = {R.id.buttonGuardarDatosForm, R.id.buttonGuardarCategoriaForm,
+            R.id.buttonGuardarImagen, R.id.buttonGuardarPassword};
+
+    private UpaServer server;
     private DashBoardActivity panel;
     private Sesion sesion;
 
     @Before
     public void setUp() {
-        Pruebas.iniciar();
+        server = Pruebas.iniciar();
         sesion = Pruebas.trabajador();
         panel = Robolectric.setupActivity(DashBoardActivity.class);
     }
@@ -133,5 +140,27 @@ public class PerfilTest {
         esperar(() -> "Guardado con éxito".equals(Pruebas.toast()));
         assertNull(Pruebas.reingresar(EMAIL, "demo1234"));
         assertNotNull(Pruebas.reingresar(EMAIL, "nueva1"));
+    }
+
+    @Test
+    public void unErrorDelServidorSinJsonMuestraUnMensajeEnCadaPestana() {
+        // An HTML page and an empty body, as a failing proxy answers
+        for (String cuerpo : new String[]{"<html>Bad Gateway</html>", ""}) {
+            server.fail("PUT /api/users/1", 502, cuerpo);
+            server.fail("GET /api/categories", 502, cuerpo);
+            ShadowToast.reset();
+            Fragment perfil = Pruebas.seccion(panel, R.id.nav_perfil);
+            esperar(() -> Pruebas.toast() != null);
+            for (int i = 0; i < GUARDAR.length; i++) {
+                View pagina = Pruebas.pestana(perfil, R.id.view_pager_user_data, i);
+                if (i == 3) {
+                    escribir(pagina, R.id.editTextPasswordForm, "nueva1");
+                    escribir(pagina, R.id.editTextRepeatPasswordForm, "nueva1");
+                }
+                ShadowToast.reset();
+                pagina.findViewById(GUARDAR[i]).performClick();
+                esperar(() -> Pruebas.toast() != null);
+            }
+        }
     }
 }

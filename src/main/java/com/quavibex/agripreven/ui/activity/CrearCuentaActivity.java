@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -87,8 +88,12 @@ public class CrearCuentaActivity extends AppCompatActivity implements ComunActiv
                     finish();
                 } else {
                     if (response.errorBody() != null) {
-                        ResponseUser responseUser = new Gson().fromJson(response.errorBody().charStream(), ResponseUser.class);
-                        toast.setMensaje(responseUser.getMsg());
+                        try {
+                            ResponseUser responseUser = new Gson().fromJson(response.errorBody().charStream(), ResponseUser.class);
+                            toast.setMensaje(responseUser != null ? responseUser.getMsg() : getString(R.string.not_load_operation));
+                        } catch (JsonParseException e) {
+                            toast.setMensaje(e.getMessage());
+                        }
                     } else {
                         toast.setMensaje(getString(R.string.not_load_operation));
                     }

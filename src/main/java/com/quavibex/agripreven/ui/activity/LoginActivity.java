@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.onesignal.OSPermissionSubscriptionState;
 import com.onesignal.OneSignal;
 import com.quavibex.agripreven.R;
@@ -128,9 +129,14 @@ public class LoginActivity extends AppCompatActivity implements ComunActivity {
                         //manejo del error
                         Gson gson = new Gson();
                         // The error body is read as a ResponseUser so that its msg can be shown to
-                        // the user.
-                        ResponseUser error = gson.fromJson(response.errorBody().charStream(), ResponseUser.class);
-                        toast.setMensaje(error.getMsg());
+                        // the user; an empty body reads as null, and a body that is not JSON
+                        // throws.
+                        try {
+                            ResponseUser error = gson.fromJson(response.errorBody().charStream(), ResponseUser.class);
+                            toast.setMensaje(error != null ? error.getMsg() : getString(R.string.not_load_operation));
+                        } catch (JsonParseException e) {
+                            toast.setMensaje(e.getMessage());
+                        }
                     } else {
                         toast.setMensaje(getString(R.string.not_load_operation));
                     }

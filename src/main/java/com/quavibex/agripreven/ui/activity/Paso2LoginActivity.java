@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.onesignal.OSPermissionSubscriptionState;
 import com.onesignal.OneSignal;
 import com.quavibex.agripreven.R;
@@ -138,8 +139,8 @@ public class Paso2LoginActivity extends AppCompatActivity implements ComunActivi
                         Gson gson = new Gson();
                         try {
                             ResponseCategory responseCategory = gson.fromJson(response.errorBody().charStream(), ResponseCategory.class);
-                            toast.setMensaje(responseCategory.getMsg());
-                        } catch (IllegalStateException e) {
+                            toast.setMensaje(responseCategory != null ? responseCategory.getMsg() : getString(R.string.not_load_operation));
+                        } catch (IllegalStateException | JsonParseException e) {
                             toast.setMensaje(e.getMessage());
                         }
                     } else {
@@ -214,8 +215,8 @@ public class Paso2LoginActivity extends AppCompatActivity implements ComunActivi
                             progressDialog.dismiss();
                             try {
                                 ResponseUser error = gson.fromJson(response.errorBody().charStream(), ResponseUser.class);
-                                toast.setMensaje(error.getMsg());
-                            } catch (IllegalStateException e) {
+                                toast.setMensaje(error != null ? error.getMsg() : getString(R.string.not_load_operation));
+                            } catch (IllegalStateException | JsonParseException e) {
                                 toast.setMensaje(e.getMessage());
                             }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -184,12 +185,15 @@ public class PinActivity extends AppCompatActivity implements ComunActivity, Vie
 
                             Gson g = new Gson();
                             // The error body is parsed with the same ResponseUser shape to read
-                            // the server's message.
-                            ResponseUser responseUser = g.fromJson(response.errorBody().charStream(), ResponseUser.class);
+                            // the server's message; an empty body reads as null, and a body that
+                            // is not JSON throws.
+                            try {
+                                ResponseUser responseUser = g.fromJson(response.errorBody().charStream(), ResponseUser.class);
 
-                            String msg = responseUser.getMsg();
-
-                            toast.setMensaje(msg);
+                                toast.setMensaje(responseUser != null ? responseUser.getMsg() : getString(R.string.not_load_operation));
+                            } catch (JsonParseException e) {
+                                toast.setMensaje(e.getMessage());
+                            }
 
                             // El servidor no me ha enviado nada ¿Error de conexión? y recojo un mensaje generico
                         } else {

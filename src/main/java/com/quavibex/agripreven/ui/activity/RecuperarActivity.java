@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -136,11 +137,16 @@ public class RecuperarActivity extends AppCompatActivity implements ComunActivit
                     if (response.errorBody() != null) {
 
                         Gson g = new Gson();
-                        // The error body is parsed as ResponseUser to read the server's message.
-                        ResponseUser responseUser = g.fromJson(response.errorBody().charStream(), ResponseUser.class);
+                        // The error body is parsed as ResponseUser to read the server's message;
+                        // an empty body reads as null, and a body that is not JSON throws.
+                        try {
+                            ResponseUser responseUser = g.fromJson(response.errorBody().charStream(), ResponseUser.class);
 
-                        String msg = responseUser.getMsg();
-                        toast.setMensaje(msg);
+                            String msg = responseUser != null ? responseUser.getMsg() : getString(R.string.not_load_operation);
+                            toast.setMensaje(msg);
+                        } catch (JsonParseException e) {
+                            toast.setMensaje(e.getMessage());
+                        }
 
                     } else {  // El servidor no me ha enviado nada ¿Error de conexión? y recojo un mensaje generico
 

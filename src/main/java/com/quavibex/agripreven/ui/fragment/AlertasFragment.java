@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -206,10 +207,11 @@ public class AlertasFragment extends Fragment implements ComunActivity {
                     if (response.errorBody() != null) {
                         Gson gson = new Gson();
                         try {
-                            // the error body is read as ResponseParameter only to take its message
+                            // the error body is read as ResponseParameter only to take its message;
+                            // an empty body reads as null
                             ResponseParameter responseParameter = gson.fromJson(response.errorBody().charStream(), ResponseParameter.class);
-                            toast.setMensaje(responseParameter.getMsg());
-                        } catch (IllegalStateException e) {
+                            toast.setMensaje(responseParameter != null ? responseParameter.getMsg() : getString(R.string.not_load_operation));
+                        } catch (IllegalStateException | JsonParseException e) {
                             toast.setMensaje(e.getMessage());
                         }
                     } else {

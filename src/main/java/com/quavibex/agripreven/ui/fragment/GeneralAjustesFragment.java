@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -141,9 +142,9 @@ public class GeneralAjustesFragment extends Fragment implements ComunActivity {
                     if (response.errorBody() != null) {
                         try {
                             ResponseParameter error = new Gson().fromJson(response.errorBody().charStream(), ResponseParameter.class);
-                            toast.setMensaje(error.getMsg());
+                            toast.setMensaje(error != null ? error.getMsg() : getContext().getString(R.string.not_load_operation));
 
-                        } catch (IllegalStateException e) {
+                        } catch (IllegalStateException | JsonParseException e) {
                             toast.setMensaje(e.getMessage());
                         }
                     } else {

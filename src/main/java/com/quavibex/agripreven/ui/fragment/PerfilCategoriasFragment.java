@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -188,8 +189,8 @@ public class PerfilCategoriasFragment extends Fragment implements ComunActivity 
                         Gson gson = new Gson();
                         try {
                             ResponseCategory responseCategory = gson.fromJson(response.errorBody().charStream(), ResponseCategory.class);
-                            toast.setMensaje(responseCategory.getMsg());
-                        } catch (IllegalStateException ex) {
+                            toast.setMensaje(responseCategory != null ? responseCategory.getMsg() : getString(R.string.not_load_operation));
+                        } catch (IllegalStateException | JsonParseException ex) {
                             toast.setMensaje(ex.getMessage());
                         }
                     } else {
@@ -249,8 +250,8 @@ public class PerfilCategoriasFragment extends Fragment implements ComunActivity 
                     Gson gson = new Gson();
                     try {
                         ResponseUser responseUser = gson.fromJson(response.errorBody().charStream(), ResponseUser.class);
-                        toast.setMensaje(responseUser.getMsg());
-                    } catch (IllegalStateException ex) {
+                        toast.setMensaje(responseUser != null ? responseUser.getMsg() : getString(R.string.not_load_operation));
+                    } catch (IllegalStateException | JsonParseException ex) {
                         toast.setMensaje(ex.getMessage());
                     }
                 } else {

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -138,8 +139,8 @@ public class PerfilDatosUsuarioFragment extends Fragment implements ComunActivit
                     Gson gson = new Gson();
                     try {
                         ResponseUser responseUser = gson.fromJson(response.errorBody().charStream(), ResponseUser.class);
-                        toast.setMensaje(responseUser.getMsg());
-                    } catch (IllegalStateException ex) {
+                        toast.setMensaje(responseUser != null ? responseUser.getMsg() : getString(R.string.not_load_operation));
+                    } catch (IllegalStateException | JsonParseException ex) {
                         toast.setMensaje(ex.getMessage());
                     }
                 } else {

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
@@ -161,11 +162,11 @@ public class PerfilFotografiaFragment extends Fragment implements ComunActivity 
                     if (response.errorBody() != null) {
                         Gson gson = new Gson();
                         try {
-                            // The error body is read as a ResponseUser to show its msg; if Gson
-                            // throws IllegalStateException, its message is shown instead.
+                            // The error body is read as a ResponseUser to show its msg; an empty
+                            // body reads as null, and if Gson throws, its message is shown instead.
                             ResponseUser data = gson.fromJson(response.errorBody().charStream(), ResponseUser.class);
-                            toast.setMensaje(data.getMsg());
-                        } catch (IllegalStateException e) {
+                            toast.setMensaje(data != null ? data.getMsg() : getString(R.string.not_load_operation));
+                        } catch (IllegalStateException | JsonParseException e) {
                             toast.setMensaje(e.getMessage());
                         }
                     } else {

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavibex.agripreven.R;
 import com.quavibex.agripreven.interfaz.ComunActivity;
 import com.quavibex.agripreven.retrofit.UpaClient;
@@ -107,12 +108,12 @@ public class PerfilPasswordFragment extends Fragment implements ComunActivity {
                             if (response.errorBody() != null) {
                                 Gson gson = new Gson();
                                 try {
-                                    // The error body is read as a ResponseUser to show its msg; if
-                                    // Gson throws IllegalStateException, its message is shown
-                                    // instead.
+                                    // The error body is read as a ResponseUser to show its msg; an
+                                    // empty body reads as null, and if Gson throws, its message is
+                                    // shown instead.
                                     ResponseUser data = gson.fromJson(response.errorBody().charStream(), ResponseUser.class);
-                                    toast.setMensaje(data.getMsg());
-                                } catch (IllegalStateException e) {
+                                    toast.setMensaje(data != null ? data.getMsg() : getString(R.string.not_load_operation));
+                                } catch (IllegalStateException | JsonParseException e) {
                                     toast.setMensaje(e.getMessage());
                                 }
                             } else {
