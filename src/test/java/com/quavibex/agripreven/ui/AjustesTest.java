@@ -69,6 +69,14 @@ public class AjustesTest {
         maximo.setText("161");
         guardar.performClick();
         assertEquals("Las pulsaciones deben estar como máximo en 160", maximo.getError().toString());
+        maximo.setText("");
+        guardar.performClick();
+        assertEquals("Debe ser un número", maximo.getError().toString());
+        maximo.setText("160");
+        EditText inactividad = general.findViewById(R.id.editTextMaxTimeAjustes);
+        inactividad.setText("");
+        guardar.performClick();
+        assertEquals("Debe ser un número", inactividad.getError().toString());
         assertEquals(antes, guardados());
 
         maximo.setText("160");

@@ -91,15 +91,20 @@ public class GeneralAjustesFragment extends Fragment implements ComunActivity {
     }
 
     /**
-     * Validates the heart limits, then sends all settings. The stored user is saved to Sesion only
-     * after a successful response.
+     * Validates the numeric fields and the heart limits, then sends all settings. The stored user
+     * is saved to Sesion only after a successful response.
      */
     private void guardar() {
 
-        // Both heart fields must hold integer text; Integer.parseInt throws NumberFormatException
-        // on empty or non-numeric input.
-        int heartMin = Integer.parseInt(editTextHeartMin.getText().toString());
-        int heartMax = Integer.parseInt(editTextHeartMax.getText().toString());
+        // The four numeric fields must hold integer text; an empty or non-numeric one shows an
+        // error on it and nothing is sent.
+        Integer heartMin = leerNumero(editTextHeartMin);
+        Integer heartMax = leerNumero(editTextHeartMax);
+        Integer timeInactivity = leerNumero(editTextMaxTime);
+        Integer logoutTimeout = leerNumero(editTextTimeSesion);
+        if (heartMin == null || heartMax == null || timeInactivity == null || logoutTimeout == null) {
+            return;
+        }
         // Bounds are inclusive: 45 and 160 pass, 44 and 161 are rejected. The minimum is checked
         // first, so only one error shows at a time.
         if (heartMin < 45) {
@@ -123,8 +128,8 @@ public class GeneralAjustesFragment extends Fragment implements ComunActivity {
         parameter.setSosPhone(editTextPhoneSos.getText().toString());
         parameter.setHeartMin(heartMin);
         parameter.setHeartMax(heartMax);
-        parameter.setTimeInactivity(Integer.parseInt(editTextMaxTime.getText().toString()));
-        parameter.setLogoutTimeout(Integer.parseInt(editTextTimeSesion.getText().toString()));
+        parameter.setTimeInactivity(timeInactivity);
+        parameter.setLogoutTimeout(logoutTimeout);
         user.setParameter(parameter);
         // isSigned, the alert and the show flags are passed through unchanged, so saving settings
         // never signs the user in or out.
@@ -165,4 +170,13 @@ public class GeneralAjustesFragment extends Fragment implements ComunActivity {
         });
     }
 
+    /** The field's integer, or null after showing an error on the field when it holds none. */
+    private Integer leerNumero(EditText editText) {
+        try {
+            return Integer.parseInt(editText.getText().toString());
+        } catch (NumberFormatException e) {
+            editText.setError("Debe ser un número");
+            return null;
+        }
+    }
 }
