@@ -164,4 +164,17 @@ public class AjustesTest {
             }
         }
     }
+
+    @Test
+    public void generalGuardaAunqueSeSalgaDeAjustesAntesDeLaRespuesta() {
+        View general = Pruebas.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 0);
+        escribir(general, R.id.editTextPhoneSosAjustes, "612345678");
+        // The stand-in answers under its lock, so the answer comes once the user has left
+        synchronized (server) {
+            general.findViewById(R.id.buttonGuardarAjustes).performClick();
+            Pruebas.seccion(panel, R.id.nav_perfil);
+        }
+        Pruebas.calma();
+        assertEquals("612345678", sesion.getUser().getParameter().getSosPhone());
+    }
 }

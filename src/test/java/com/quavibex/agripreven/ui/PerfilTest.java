@@ -163,4 +163,25 @@ public class PerfilTest {
             }
         }
     }
+
+    @Test
+    public void cadaPestanaGuardaAunqueSeSalgaDelPerfilAntesDeLaRespuesta() {
+        for (int i = 0; i < GUARDAR.length; i++) {
+            View pagina = Pruebas.pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, i);
+            if (i == 0) {
+                escribir(pagina, R.id.editTextNombreForm, "Antonia");
+            } else if (i == 3) {
+                escribir(pagina, R.id.editTextPasswordForm, "nueva1");
+                escribir(pagina, R.id.editTextRepeatPasswordForm, "nueva1");
+            }
+            // The stand-in answers under its lock, so the answer comes once the user has left
+            synchronized (server) {
+                pagina.findViewById(GUARDAR[i]).performClick();
+                Pruebas.seccion(panel, R.id.nav_ajustes);
+            }
+            Pruebas.calma();
+        }
+        // Each save kept the one before it in the session
+        assertEquals("Antonia García López", Pruebas.reingresar(EMAIL, "nueva1").getFullName());
+    }
 }

@@ -121,7 +121,8 @@ public class GeneralAjustesFragment extends Fragment implements ComunActivity {
         dialog.show();
         // Edits the Parameter of the session user as it is now, so other tabs' saves stay; this
         // same object is what saveUser writes on success.
-        user = new Sesion(getContext()).getUser();
+        Sesion sesion = new Sesion(getContext());
+        user = sesion.getUser();
         Parameter parameter = user.getParameter();
         Alert alert = parameter.getAlert();
 
@@ -141,7 +142,6 @@ public class GeneralAjustesFragment extends Fragment implements ComunActivity {
                 dialog.dismiss();
                 if (response.isSuccessful()) {
                     toast.setMensaje("Los datos se han guardado correctamente");
-                    Sesion sesion = new Sesion(getContext());
                     sesion.saveUser(user);
                 } else {
                     if (response.errorBody() != null) {

@@ -56,7 +56,8 @@ public class PerfilCategoriasFragment extends Fragment implements ComunActivity 
 
 
     /**
-     * The Context is kept from onAttach because rellenarSpinner builds its ArrayAdapter from it.
+     * The Context is kept from onAttach because rellenarSpinner builds its ArrayAdapter from it, and
+     * the save's answer uses it, also when it comes after the user has left the screen.
      */
     @Override
     public void onAttach(@NonNull Context context) {
@@ -240,10 +241,10 @@ public class PerfilCategoriasFragment extends Fragment implements ComunActivity 
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
                 dialog.dismiss();
                 if (response.isSuccessful()) {
-                    toast.setMensaje(getString(R.string.ok_save));
+                    toast.setMensaje(context.getString(R.string.ok_save));
 
                     // The session is rewritten only after the server accepts the save.
-                    new Sesion(getContext()).saveUser(user);
+                    new Sesion(context).saveUser(user);
 
                 } else if (response.errorBody() != null) {
 

@@ -104,7 +104,8 @@ public class PerfilDatosUsuarioFragment extends Fragment implements ComunActivit
 
         // The form values are copied into the session user as it is now, so the request, the saved
         // session and the header all use the edited data, and other tabs' saves stay.
-        user = new Sesion(getContext()).getUser();
+        Sesion sesion = new Sesion(getContext());
+        user = sesion.getUser();
         user.setApellidos(textViewApellidos.getText().toString());
         user.setNombre(textViewNombre.getText().toString());
         user.setBirthday(editTextNacimientoForm.getText().toString());
@@ -129,10 +130,12 @@ public class PerfilDatosUsuarioFragment extends Fragment implements ComunActivit
                     toast.setMensaje("Guardado con éxito");
 
                     // The session is saved before the header refresh, and both use the same
-                    // updated user.
-                    new Sesion(getContext()).saveUser(user);
+                    // updated user; the header is left when the user has left the screen.
+                    sesion.saveUser(user);
 
-                    actualizarHeader(user);
+                    if (getActivity() != null) {
+                        actualizarHeader(user);
+                    }
 
                 } else if (response.errorBody() != null) {
 

@@ -57,7 +57,8 @@ public class PerfilFotografiaFragment extends Fragment implements ComunActivity 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Kept from attach for the colour lookup of the photo border.
+        // Kept from attach for the colour lookup of the photo border, and for the session save
+        // when the answer comes after the user has left the screen.
         this.context = context;
     }
 
@@ -156,8 +157,10 @@ public class PerfilFotografiaFragment extends Fragment implements ComunActivity 
                     toast.setMensaje("Guardado con \u00e9xito");
                     // Session and drawer header are updated only after the server accepts the
                     // save.
-                    new Sesion(getContext()).saveUser(user);
-                    actualizarHeader(user);
+                    new Sesion(context).saveUser(user);
+                    if (getActivity() != null) {
+                        actualizarHeader(user);
+                    }
                 } else {
                     if (response.errorBody() != null) {
                         Gson gson = new Gson();

@@ -101,6 +101,10 @@ public class PerfilPasswordFragment extends Fragment implements ComunActivity {
                 resultLogin.enqueue(new Callback<ResponseUser>() {
                     @Override
                     public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
+                        // Nothing is shown when detached, since getString needs a context.
+                        if (getContext() == null) {
+                            return;
+                        }
                         // The password is not kept locally; success only shows a message.
                         if (response.isSuccessful()) {
                             toast.setMensaje(getString(R.string.ok_save));
@@ -127,8 +131,10 @@ public class PerfilPasswordFragment extends Fragment implements ComunActivity {
 
                     @Override
                     public void onFailure(Call<ResponseUser> call, Throwable t) {
-                        toast.setMensaje(getString(R.string.not_load_operation));
-                        toast.mostrar();
+                        if (getContext() != null) {
+                            toast.setMensaje(getString(R.string.not_load_operation));
+                            toast.mostrar();
+                        }
                     }
                 });
             }
