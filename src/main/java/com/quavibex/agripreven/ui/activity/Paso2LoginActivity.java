@@ -130,6 +130,9 @@ public class Paso2LoginActivity extends AppCompatActivity implements ComunActivi
                             rellenarSpinner(spinnerCategoriasPadre, listCategories);
                         } else {
                             listSubcategories = response.body().getData().getCategories();
+                            // A child of the previous parent no longer counts; the new list's
+                            // selection sets it again.
+                            categoriaSeleccionada = null;
                             rellenarSpinner(spinnerCategoriasHijo, listSubcategories);
                         }
 
