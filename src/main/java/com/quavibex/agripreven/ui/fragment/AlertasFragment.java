@@ -216,7 +216,6 @@ public class AlertasFragment extends Fragment implements ComunActivity {
                         }
                     } else {
                         toast.setMensaje(getString(R.string.not_load_operation));
-                        toast.mostrar();
                     }
                     toast.mostrar();
                 }
