@@ -152,6 +152,10 @@ public class ClimaFragment extends Fragment {
                 // loads the provinces of the first community, and that in turn loads its
                 // localities, without any user action.
                 selectedComunidadAutonoma = comunidadAutonomas.get(i).getId_comunidad_autonoma();
+                // The province and locality of the previous community no longer count; the
+                // reloaded lists set them again.
+                selectedProvincia = 0;
+                selectedLocalidad = 0;
                 getProvincias(selectedComunidadAutonoma);
             }
 
@@ -165,6 +169,7 @@ public class ClimaFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedProvincia = provincias.get(i).getId_provincia();
+                selectedLocalidad = 0;
                 getLocalidades(selectedProvincia);
 
                 Timber.w("Provincia seleccionada: %d", selectedProvincia);
