@@ -166,7 +166,7 @@ public class AjustesTest {
     }
 
     @Test
-    public void generalGuardaAunqueSeSalgaDeAjustesAntesDeLaRespuesta() {
+    public void generalGuardaAunqueSeSalgaDeAjustesAntesDeLaRespuestaYUnFalloTardioNoRompeNada() {
         View general = Pruebas.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 0);
         escribir(general, R.id.editTextPhoneSosAjustes, "612345678");
         // The stand-in answers under its lock, so the answer comes once the user has left
@@ -175,6 +175,18 @@ public class AjustesTest {
             Pruebas.seccion(panel, R.id.nav_perfil);
         }
         Pruebas.calma();
+        assertEquals("612345678", sesion.getUser().getParameter().getSosPhone());
+
+        // A failed save (an empty 500) whose answer comes after leaving breaks nothing, on either tab
+        server.fail("PUT /api/parameters/1", 500, "");
+        for (int[] guardar : new int[][] {{0, R.id.buttonGuardarAjustes}, {1, R.id.buttonGuardarAlertas}}) {
+            View pagina = Pruebas.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, guardar[0]);
+            synchronized (server) {
+                pagina.findViewById(guardar[1]).performClick();
+                Pruebas.seccion(panel, R.id.nav_perfil);
+            }
+            Pruebas.calma();
+        }
         assertEquals("612345678", sesion.getUser().getParameter().getSosPhone());
     }
 }

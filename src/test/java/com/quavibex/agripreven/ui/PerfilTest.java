@@ -165,21 +165,34 @@ public class PerfilTest {
     }
 
     @Test
-    public void cadaPestanaGuardaAunqueSeSalgaDelPerfilAntesDeLaRespuesta() {
-        for (int i = 0; i < GUARDAR.length; i++) {
-            View pagina = Pruebas.pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, i);
-            if (i == 0) {
-                escribir(pagina, R.id.editTextNombreForm, "Antonia");
-            } else if (i == 3) {
-                escribir(pagina, R.id.editTextPasswordForm, "nueva1");
-                escribir(pagina, R.id.editTextRepeatPasswordForm, "nueva1");
+    public void cadaPestanaGuardaOFallaAunqueSeSalgaDelPerfilAntesDeLaRespuesta() {
+        // The second round fails on the server (an empty 500), its answers also after leaving:
+        // the tabs that kept their context say so, the others say nothing
+        String noSePudo = "No se ha podido realizar la operación";
+        String[] avisoTardio = {null, noSePudo, noSePudo, null};
+        for (String fallo : new String[] {null, ""}) {
+            if (fallo != null) {
+                server.fail("PUT /api/users/1", 500, fallo);
             }
-            // The stand-in answers under its lock, so the answer comes once the user has left
-            synchronized (server) {
-                pagina.findViewById(GUARDAR[i]).performClick();
-                Pruebas.seccion(panel, R.id.nav_ajustes);
+            for (int i = 0; i < GUARDAR.length; i++) {
+                View pagina = Pruebas.pestana(panel, R.id.nav_perfil, R.id.view_pager_user_data, i);
+                if (i == 0) {
+                    escribir(pagina, R.id.editTextNombreForm, "Antonia");
+                } else if (i == 3) {
+                    escribir(pagina, R.id.editTextPasswordForm, "nueva1");
+                    escribir(pagina, R.id.editTextRepeatPasswordForm, "nueva1");
+                }
+                // The stand-in answers under its lock, so the answer comes once the user has left
+                ShadowToast.reset();
+                synchronized (server) {
+                    pagina.findViewById(GUARDAR[i]).performClick();
+                    Pruebas.seccion(panel, R.id.nav_ajustes);
+                }
+                Pruebas.calma();
+                if (fallo != null) {
+                    assertEquals(avisoTardio[i], Pruebas.toast());
+                }
             }
-            Pruebas.calma();
         }
         // Each save kept the one before it in the session
         assertEquals("Antonia García López", Pruebas.reingresar(EMAIL, "nueva1").getFullName());

@@ -202,8 +202,9 @@ public class AlertasFragment extends Fragment implements ComunActivity {
                         sesion.saveUser(user);
                         sesion.guardarAlertas(switchAlertas.isChecked());
                     }
-                } else {
+                } else if (getContext() != null) {
                     // mensajes en caso de que no se hayan podido guardar los cambios correctamente
+                    // (skipped when detached, since getString needs a context)
                     if (response.errorBody() != null) {
                         Gson gson = new Gson();
                         try {
@@ -227,8 +228,10 @@ public class AlertasFragment extends Fragment implements ComunActivity {
                 // the dialog is closed in both callbacks, so it does not stay over the screen
                 // after a failure
                 dialog.dismiss();
-                toast.setMensaje(getString(R.string.not_load_operation));
-                toast.mostrar();
+                if (getContext() != null) {
+                    toast.setMensaje(getString(R.string.not_load_operation));
+                    toast.mostrar();
+                }
             }
         });
     }

@@ -143,6 +143,9 @@ public class GeneralAjustesFragment extends Fragment implements ComunActivity {
                 if (response.isSuccessful()) {
                     toast.setMensaje("Los datos se han guardado correctamente");
                     sesion.saveUser(user);
+                } else if (getContext() == null) {
+                    // Left before the answer: nothing is shown, since getString needs a context.
+                    return;
                 } else {
                     if (response.errorBody() != null) {
                         try {

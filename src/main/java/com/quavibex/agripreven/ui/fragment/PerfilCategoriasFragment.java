@@ -190,12 +190,12 @@ public class PerfilCategoriasFragment extends Fragment implements ComunActivity 
                         Gson gson = new Gson();
                         try {
                             ResponseCategory responseCategory = gson.fromJson(response.errorBody().charStream(), ResponseCategory.class);
-                            toast.setMensaje(responseCategory != null ? responseCategory.getMsg() : getString(R.string.not_load_operation));
+                            toast.setMensaje(responseCategory != null ? responseCategory.getMsg() : context.getString(R.string.not_load_operation));
                         } catch (IllegalStateException | JsonParseException ex) {
                             toast.setMensaje(ex.getMessage());
                         }
                     } else {
-                        toast.setMensaje(getString(R.string.not_load_operation));
+                        toast.setMensaje(context.getString(R.string.not_load_operation));
                     }
                     toast.mostrar();
                 }
@@ -203,7 +203,7 @@ public class PerfilCategoriasFragment extends Fragment implements ComunActivity 
 
             @Override
             public void onFailure(Call<ResponseCategory> call, Throwable t) {
-                toast.setMensaje(getString(R.string.not_load_operation));
+                toast.setMensaje(context.getString(R.string.not_load_operation));
                 toast.mostrar();
             }
         });
@@ -251,12 +251,12 @@ public class PerfilCategoriasFragment extends Fragment implements ComunActivity 
                     Gson gson = new Gson();
                     try {
                         ResponseUser responseUser = gson.fromJson(response.errorBody().charStream(), ResponseUser.class);
-                        toast.setMensaje(responseUser != null ? responseUser.getMsg() : getString(R.string.not_load_operation));
+                        toast.setMensaje(responseUser != null ? responseUser.getMsg() : context.getString(R.string.not_load_operation));
                     } catch (IllegalStateException | JsonParseException ex) {
                         toast.setMensaje(ex.getMessage());
                     }
                 } else {
-                    toast.setMensaje(getString(R.string.not_load_operation));
+                    toast.setMensaje(context.getString(R.string.not_load_operation));
                 }
                 // This runs for every response, so success also shows its message.
                 toast.mostrar();
@@ -265,7 +265,7 @@ public class PerfilCategoriasFragment extends Fragment implements ComunActivity 
             @Override
             public void onFailure(Call<ResponseUser> call, Throwable t) {
                 dialog.dismiss();
-                toast.setMensaje(getString(R.string.not_load_operation));
+                toast.setMensaje(context.getString(R.string.not_load_operation));
                 toast.mostrar();
             }
         });

@@ -137,6 +137,9 @@ public class PerfilDatosUsuarioFragment extends Fragment implements ComunActivit
                         actualizarHeader(user);
                     }
 
+                } else if (getContext() == null) {
+                    // Left before the answer: nothing is shown, since getString needs a context.
+                    return;
                 } else if (response.errorBody() != null) {
 
                     Gson gson = new Gson();
@@ -155,8 +158,11 @@ public class PerfilDatosUsuarioFragment extends Fragment implements ComunActivit
             @Override
             public void onFailure(Call<ResponseUser> call, Throwable t) {
                 dialog.dismiss();
-                toast.setMensaje(getString(R.string.not_load_operation));
-                toast.mostrar();
+                // Skipped when detached, since getString needs a context.
+                if (getContext() != null) {
+                    toast.setMensaje(getString(R.string.not_load_operation));
+                    toast.mostrar();
+                }
             }
         });
     }

@@ -168,12 +168,12 @@ public class PerfilFotografiaFragment extends Fragment implements ComunActivity 
                             // The error body is read as a ResponseUser to show its msg; an empty
                             // body reads as null, and if Gson throws, its message is shown instead.
                             ResponseUser data = gson.fromJson(response.errorBody().charStream(), ResponseUser.class);
-                            toast.setMensaje(data != null ? data.getMsg() : getString(R.string.not_load_operation));
+                            toast.setMensaje(data != null ? data.getMsg() : context.getString(R.string.not_load_operation));
                         } catch (IllegalStateException | JsonParseException e) {
                             toast.setMensaje(e.getMessage());
                         }
                     } else {
-                        toast.setMensaje(getString(R.string.not_load_operation));
+                        toast.setMensaje(context.getString(R.string.not_load_operation));
                     }
                 }
                 // One toast call covers both the success and the error message.
@@ -183,7 +183,7 @@ public class PerfilFotografiaFragment extends Fragment implements ComunActivity 
             @Override
             public void onFailure(Call<ResponseUser> call, Throwable t) {
                 dialog.dismiss();
-                toast.setMensaje(getString(R.string.not_load_operation));
+                toast.setMensaje(context.getString(R.string.not_load_operation));
                 toast.mostrar();
             }
         });
