@@ -108,6 +108,11 @@ public class CuentaTest {
     @Test
     public void pinCorrectoGuardaElUsuarioYPinErroneoMuestraElMensaje() {
         PinActivity pin = crearCuenta();
+        // Longer than the int that carries it: the field keeps nine digits, a wrong PIN
+        escribir(pin, R.id.editTextPin, "12345678901234");
+        pin.findViewById(R.id.buttonConfirmarPin).performClick();
+        esperar(() -> "El PIN no es correcto".equals(Pruebas.toast()));
+        ShadowToast.reset();
         escribir(pin, R.id.editTextPin, String.valueOf(Pruebas.pin(EMAIL) == 9999 ? 1000 : Pruebas.pin(EMAIL) + 1));
         pin.findViewById(R.id.buttonConfirmarPin).performClick();
         esperar(() -> "El PIN no es correcto".equals(Pruebas.toast()));
