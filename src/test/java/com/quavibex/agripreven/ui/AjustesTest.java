@@ -166,7 +166,7 @@ public class AjustesTest {
     }
 
     @Test
-    public void generalGuardaAunqueSeSalgaDeAjustesAntesDeLaRespuestaYUnFalloTardioNoRompeNada() {
+    public void cadaPestanaGuardaAunqueSeSalgaDeAjustesAntesDeLaRespuestaYUnFalloTardioNoRompeNada() {
         View general = Pruebas.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 0);
         escribir(general, R.id.editTextPhoneSosAjustes, "612345678");
         // The stand-in answers under its lock, so the answer comes once the user has left
@@ -176,6 +176,14 @@ public class AjustesTest {
         }
         Pruebas.calma();
         assertEquals("612345678", sesion.getUser().getParameter().getSosPhone());
+        View alertas = Pruebas.pestana(panel, R.id.nav_ajustes, R.id.view_pager_ajustes, 1);
+        ((Switch) alertas.findViewById(R.id.switchCaida)).setChecked(false);
+        synchronized (server) {
+            alertas.findViewById(R.id.buttonGuardarAlertas).performClick();
+            Pruebas.seccion(panel, R.id.nav_perfil);
+        }
+        Pruebas.calma();
+        assertFalse(sesion.getUser().getParameter().getAlert().getFall());
 
         // A failed save (an empty 500) whose answer comes after leaving breaks nothing, on either tab
         server.fail("PUT /api/parameters/1", 500, "");

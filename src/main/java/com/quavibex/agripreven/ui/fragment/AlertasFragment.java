@@ -159,8 +159,10 @@ public class AlertasFragment extends Fragment implements ComunActivity {
         dialog.setTitle("Guardando.");
         dialog.setMessage("Estamos guardando los datos, ten paciencia.");
         dialog.show();
-        // the session user as it is now, so that other tabs' saves stay
-        user = new Sesion(getContext()).getUser();
+        // the session user as it is now, so that other tabs' saves stay; the same session is
+        // written on success, also when the answer comes after the user has left
+        Sesion sesion = new Sesion(getContext());
+        user = sesion.getUser();
         Parameter parameter = user.getParameter();
         alert = user.getParameter().getAlert();
 
@@ -197,11 +199,8 @@ public class AlertasFragment extends Fragment implements ComunActivity {
                     toast.mostrar();
                     // the session is only written on success, and the master switch is stored
                     // apart from the alert flags because it is not part of the request
-                    if (getContext() != null) {
-                        Sesion sesion = new Sesion(getContext());
-                        sesion.saveUser(user);
-                        sesion.guardarAlertas(switchAlertas.isChecked());
-                    }
+                    sesion.saveUser(user);
+                    sesion.guardarAlertas(switchAlertas.isChecked());
                 } else if (getContext() != null) {
                     // mensajes en caso de que no se hayan podido guardar los cambios correctamente
                     // (skipped when detached, since getString needs a context)
