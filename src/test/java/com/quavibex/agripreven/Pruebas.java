@@ -66,7 +66,10 @@ public final class Pruebas {
         throw new AssertionError("condition not met in time");
     }
 
-    /** Waits until the app has stopped calling the server and its answers have been handled. */
+    /**
+     * Waits until the app has stopped calling the server and its answers have been handled; the
+     * bracelet's answers on their way arrive in that time too.
+     */
     public static void calma() {
         int llamadas;
         do {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quavibex.agripreven.Pruebas;
 import com.quavibex.agripreven.services.BluetoothService;
 import com.quavibex.agripreven.ui.activity.DashBoardActivity;
 import com.quavibex.agripreven.util.Sesion;
@@ -34,7 +35,7 @@ public class AutorizacionTest {
     }
 
     @Test
-    public void unaRespuestaRechazadaReiniciaLaAutorizacionYUnEstadoDesconocidoNoHaceNada() throws InterruptedException {
+    public void unaRespuestaRechazadaReiniciaLaAutorizacionYUnEstadoDesconocidoNoHaceNada() {
         sesion.setPairBracelet(true, MiBand3.NAME, Sistema.MAC);
         MiBand3 band = new MiBand3(Sistema.MAC);
         band.steps(84);
@@ -51,17 +52,17 @@ public class AutorizacionTest {
         // [16, 3, 4]: the answer was refused, so the service asks for a new challenge, and answers it once
         assertEquals(0, escritos.get(2).length);
         assertEquals(16, escritos.get(3).length);
-        Sistema.asentar();
+        Pruebas.calma();
         assertEquals(4, escritos.size());
 
         // [16, 3, 2] is no state the service knows: it writes nothing back
         band.sendAuth(new byte[]{16, 3, 2});
-        Sistema.asentar();
+        Pruebas.calma();
         assertEquals(4, escritos.size());
     }
 
     @Test
-    public void relanzadoSigueConSuConexionYDestruidoSueltaLaPulsera() throws InterruptedException {
+    public void relanzadoSigueConSuConexionYDestruidoSueltaLaPulsera() {
         sesion.setPairBracelet(true, MiBand3.NAME, Sistema.MAC);
         MiBand3 band = new MiBand3(Sistema.MAC);
         band.steps(84);
@@ -71,14 +72,14 @@ public class AutorizacionTest {
 
         // Launched again (the panel, the job), it keeps its connection: no new authorisation
         servicio.onStartCommand(new Intent(Sistema.app(), BluetoothService.class), 0, 2);
-        Sistema.asentar();
+        Pruebas.calma();
         assertEquals(2, band.authWrites().size());
 
         // Destroyed, it lets the bracelet go: no more readings
         servicio.onDestroy();
         band.steps(85);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * BluetoothService.TIME_SEARCHING));
-        Sistema.asentar();
+        Pruebas.calma();
         assertEquals("84", sesion.getSteps());
     }
 }

@@ -59,7 +59,7 @@ public class PulseraTest {
     }
 
     @Test
-    public void laGuiaVinculaLaPulseraYMuestraSuPulsoYSusPasos() throws InterruptedException {
+    public void laGuiaVinculaLaPulseraYMuestraSuPulsoYSusPasos() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
         DashBoardActivity dash = Robolectric.setupActivity(DashBoardActivity.class);
@@ -130,7 +130,7 @@ public class PulseraTest {
         shadowOf(otraBusqueda.getMainLooper()).idle();
         otraBusqueda.findViewById(R.id.discovery_start).performClick();
         shadowOf(otraBusqueda.getMainLooper()).idleFor(Duration.ofMillis(BluetoothService.TIME_SEARCHING));
-        Sistema.asentar();
+        Pruebas.calma();
         band.steps(5000);
         shadowOf(otraBusqueda.getMainLooper()).idleFor(Duration.ofMillis(BluetoothService.TIME_SEARCHING));
         esperar(() -> "5000".equals(sesion.getSteps()));
@@ -145,7 +145,7 @@ public class PulseraTest {
         List<Throwable> errores = new CopyOnWriteArrayList<>();
         RxJavaPlugins.setErrorHandler(errores::add);
         band.disconnect();
-        Sistema.asentar();
+        Pruebas.calma();
         RxJavaPlugins.reset();
         assertEquals(List.of(), errores);
     }

@@ -80,14 +80,6 @@ final class Sistema {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the bracelet's answers on their way arrive. */
-    static void asentar() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Starts the next service that the app asked for, declared in the manifest, and lets it be bound. */
     static <T extends Service> T servicio(Class<T> clase) {
         Intent intent = shadowOf(app()).getNextStartedService();
