@@ -50,7 +50,7 @@ public interface UpaService {
     Call<ResponseCategory> getCategorysParent();
 
     @GET("categories/{id}/children")
-    Call<ResponseCategory> getCatorysChildren(@Path("id") int idCategory);
+    Call<ResponseCategory> getCategorysChildren(@Path("id") int idCategory);
 
     @PUT("users/{id}")
     Call<ResponseUser> saveDataUser(@Body RequestUser requestUser, @Path("id") int idUser);
@@ -87,5 +87,5 @@ public interface UpaService {
 
     // Previsión por horas del municipio
     @GET("weather/{cprocmun}")
-    Call<List<Weather>> getWeater(@Path("cprocmun") String cprocmun);
+    Call<List<Weather>> getWeather(@Path("cprocmun") String cprocmun);
 }

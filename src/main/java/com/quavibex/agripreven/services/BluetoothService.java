@@ -149,7 +149,7 @@ public class BluetoothService extends Service {
 
         // A relaunch keeps a live connection; only a missing or ended one is established.
         if (sesion.getPairBracelet() && (connection == null || connection.isDisposed())) {
-            device = rxBleClient.getBleDevice(sesion.getAddressracelet());
+            device = rxBleClient.getBleDevice(sesion.getAddressBracelet());
             heartRateValue = sesion.getHeartRate();
             stepsValue = sesion.getSteps();
             connect();

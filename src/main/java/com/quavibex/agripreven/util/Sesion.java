@@ -249,7 +249,7 @@ public class Sesion {
         return preferences.getString(context.getString(R.string.mi_band_name), "");
     }
 
-    public String getAddressracelet(){
+    public String getAddressBracelet(){
         return preferences.getString(context.getString(R.string.mi_band_address), "");
     }
 

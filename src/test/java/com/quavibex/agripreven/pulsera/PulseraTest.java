@@ -123,7 +123,7 @@ public class PulseraTest {
         assertEquals("4321", sesion.getSteps());
         assertEquals("142", sesion.getHeartRate());
         assertEquals(MiBand3.NAME, sesion.getNameBracelet());
-        assertEquals(Sistema.MAC, sesion.getAddressracelet());
+        assertEquals(Sistema.MAC, sesion.getAddressBracelet());
 
         // Searching again (the panel's button, until the panel is rebuilt) leaves the readings running
         PulseraActivity otraBusqueda = Robolectric.setupActivity(PulseraActivity.class);

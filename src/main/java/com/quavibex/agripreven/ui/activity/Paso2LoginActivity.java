@@ -116,7 +116,7 @@ public class Paso2LoginActivity extends AppCompatActivity implements ComunActivi
             responseCategoryCall = upaService.getCategorysParent();
             flagCategoryParent = true;
         } else {
-            responseCategoryCall = upaService.getCatorysChildren(idCategory);
+            responseCategoryCall = upaService.getCategorysChildren(idCategory);
             flagCategoryParent = false;
         }
 

@@ -116,7 +116,7 @@ public class PulseraSettingsActivity extends AppCompatActivity {
         group_connected.setVisibility(View.VISIBLE);
 
         // Name and address are shown on two lines.
-        txt_name.setText(sesion.getNameBracelet() + "\n" + sesion.getAddressracelet());
+        txt_name.setText(sesion.getNameBracelet() + "\n" + sesion.getAddressBracelet());
         // An empty pulse or step value leaves the previous text in place.
         if (! sesion.getHeartRate().isEmpty()) {
             txt_pulse.setText("Pulso: " + sesion.getHeartRate());
@@ -139,7 +139,7 @@ public class PulseraSettingsActivity extends AppCompatActivity {
                 // si ya esta vinculada la pulsera
                 group_connecting.setVisibility(View.GONE);
                 group_connected.setVisibility(View.VISIBLE);
-                txt_name.setText(sesion.getNameBracelet() + "\n" + sesion.getAddressracelet());
+                txt_name.setText(sesion.getNameBracelet() + "\n" + sesion.getAddressBracelet());
             }
             // actualizo la información
             if (! sesion.getHeartRate().isEmpty()) {

@@ -379,7 +379,7 @@ public class ClimaFragment extends Fragment {
         // Every load starts again from today, whichever day was shown before.
         this.currentDate = new Date();
         Timber.w("MeteoData: %S", "https://www.meteoapps.com/api/horas.php?id=" + cprocmun);
-        Call<List<Weather>> weatherCall = this.upaService.getWeater(cprocmun);
+        Call<List<Weather>> weatherCall = this.upaService.getWeather(cprocmun);
         final ProgressDialog progressDialog = ProgressDialog.show(this.context, "", "Estamos cargando los datos para hoy. Ten paciencia...");
         // The pickers are hidden and the forecast is shown before the request ends. If the request
         // fails, the user stays on an empty forecast view.

@@ -148,7 +148,7 @@ public class PerfilCategoriasFragment extends Fragment implements ComunActivity 
             responseCategoryCall = upaService.getCategorysParent();
             flagCategoryParent = true;
         } else {
-            responseCategoryCall = upaService.getCatorysChildren(id);
+            responseCategoryCall = upaService.getCategorysChildren(id);
             flagCategoryParent = false;
         }
 
