@@ -18,23 +18,23 @@ import timber.log.Timber;
  */
 public class Sesion {
 
-    private android.content.SharedPreferences preferences;
+    private SharedPreferences preferences;
     /**
      * One editor is shared by every setter. Each setter ends with apply(), which updates the
      * in-memory values at once and writes to disk asynchronously.
      */
-    private android.content.SharedPreferences.Editor editor;
-    private android.content.Context context;
+    private SharedPreferences.Editor editor;
+    private Context context;
 
-    public android.content.SharedPreferences getPreferences() {
+    public SharedPreferences getPreferences() {
         return preferences;
     }
 
-    public Sesion(android.content.Context context) {
+    public Sesion(Context context) {
         this.context = context;
         // The file name comes from a string resource. Changing that resource points every read at
         // a different, empty file.
-        this.preferences = this.context.getSharedPreferences(context.getString(R.string.shared_context), android.content.Context.MODE_PRIVATE);
+        this.preferences = this.context.getSharedPreferences(context.getString(R.string.shared_context), Context.MODE_PRIVATE);
         this.editor = this.preferences.edit();
     }
 
@@ -66,7 +66,7 @@ public class Sesion {
         String email = this.preferences.getString(context.getString(R.string.data_email_user), "");
         String nombre = this.preferences.getString(context.getString(R.string.data_name_user), "");
         String apellido = this.preferences.getString(context.getString(R.string.data_surname_user), "");
-        String imge = this.preferences.getString(context.getString(R.string.data_img), "");
+        String img = this.preferences.getString(context.getString(R.string.data_img), "");
         int id = this.preferences.getInt(context.getString(R.string.data_id_user), 0);
         int age = this.preferences.getInt(context.getString(R.string.data_age), 0);
         String birthday = this.preferences.getString(context.getString(R.string.data_birthday), "");
@@ -99,7 +99,7 @@ public class Sesion {
         } else {
             // Fields that are not persisted are passed as empty strings, nulls and 0.0. Longitude
             // is passed before latitude in this call.
-            return new User(id, email, nombre, apellido, age, birthday, mobile, imge, "", longitude, latitude, "", "", null, null, category, parameter, ubigeo,0.0);
+            return new User(id, email, nombre, apellido, age, birthday, mobile, img, "", longitude, latitude, "", "", null, null, category, parameter, ubigeo,0.0);
         }
 
     }
@@ -167,13 +167,11 @@ public class Sesion {
         editor.putInt(context.getString(R.string.data_age), user.getAge() != null ? user.getAge() : 0);
         // Both coordinates are unboxed with floatValue(), so a user whose last latitude or
         // longitude is null throws here, before apply() and before any change is written.
-        Timber.w("Coordenadas save %s %s", Float.valueOf(user.getLastLatitude().floatValue()), Float.valueOf(user.getLastLongitude().floatValue()));
+        Timber.w("Coordenadas save %s %s", user.getLastLatitude().floatValue(), user.getLastLongitude().floatValue());
         editor.putString(context.getString(R.string.data_birthday), user.getBirthday());
         editor.putString(context.getString(R.string.data_mobile), user.getMobile());
         editor.putFloat(context.getString(R.string.data_latitude), user.getLastLatitude().floatValue());
         editor.putFloat(context.getString(R.string.data_longitude), user.getLastLongitude().floatValue());
-
-        editor.putString(context.getString(R.string.data_mobile), user.getMobile());
 
         editor.apply();
     }
@@ -201,8 +199,8 @@ public class Sesion {
     }
 
 
-    public void guardarAlertas(boolean asBoolean){
-        editor.putBoolean(context.getString(R.string.all_alerts),asBoolean);
+    public void guardarAlertas(boolean alertas){
+        editor.putBoolean(context.getString(R.string.all_alerts),alertas);
         editor.apply();
     }
 
