@@ -50,9 +50,9 @@ public class DetallesPautaActivity extends AppCompatActivity {
 
         // String.valueOf on the Spanned keeps only its characters, so the markup is flattened to
         // text before it is loaded as HTML.
-        String sanoJapon = String.valueOf(Html.fromHtml(pauta.getContenido()));
+        String contenidoInicial = String.valueOf(Html.fromHtml(pauta.getContenido()));
         webView = (WebView) findViewById(R.id.webViewContenido);
-        webView.loadDataWithBaseURL(null, sanoJapon, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, contenidoInicial, "text/html", "UTF-8", null);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayoutPautaDetalles);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -57,10 +57,10 @@ public class LoginActivity extends AppCompatActivity implements ComunActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        Button recuperar= (Button) findViewById(R.id.buttonVolverRecuperar);
+        Button volver= (Button) findViewById(R.id.buttonVolverRecuperar);
         // buttonVolverRecuperar goes back to MainActivity and finishes this screen, so Back does
         // not return here.
-        recuperar.setOnClickListener(v -> {
+        volver.setOnClickListener(v -> {
             Intent intent= new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
             finish();

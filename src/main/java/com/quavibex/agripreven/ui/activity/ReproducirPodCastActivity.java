@@ -46,7 +46,7 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
 
     private Handler handler = new Handler();
     private Runnable runnable;
-    private File futureStudioIconFile;
+    private File podcastFile;
 
 
     @Override
@@ -161,7 +161,7 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
         MediaPlayer descarga = new MediaPlayer();
         try {
             descarga.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            descarga.setDataSource(futureStudioIconFile.getPath());
+            descarga.setDataSource(podcastFile.getPath());
             descarga.prepare();
         } catch (IOException e) {
             descarga.release();
@@ -220,30 +220,30 @@ public class ReproducirPodCastActivity extends AppCompatActivity implements Comu
     private boolean writeResponseBodyToDisk(ResponseBody body) {
         try {
 
-            futureStudioIconFile = new File(getExternalFilesDir(null) + File.separator + "Future Studio Icon.png");
+            podcastFile = new File(getExternalFilesDir(null) + File.separator + "Future Studio Icon.png");
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 // contentLength can be -1 when the size is unknown. Here it is only logged.
                 long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(podcastFile);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     // read returns -1 at end of stream. Only the bytes actually read are written.
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
 

@@ -64,7 +64,7 @@ public class ClimaFragment extends Fragment {
     private WeatherAdapter weatherAdapter;
 
     private List<ComunidadAutonoma> comunidadAutonomas;
-    private ArrayAdapter<ComunidadAutonoma> comunindadAutonomaAdapter;
+    private ArrayAdapter<ComunidadAutonoma> comunidadAutonomaAdapter;
 
     private List<Provincia> provincias;
     private ArrayAdapter<Provincia> provinciaAdapter;
@@ -241,8 +241,8 @@ public class ClimaFragment extends Fragment {
                 if (response.isSuccessful()) {
                     comunidadAutonomas = response.body().getData().getComunidades_autonomas();
                     // Each spinner row shows the item's toString().
-                    comunindadAutonomaAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, comunidadAutonomas);
-                    spn_automata_community.setAdapter(comunindadAutonomaAdapter);
+                    comunidadAutonomaAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, comunidadAutonomas);
+                    spn_automata_community.setAdapter(comunidadAutonomaAdapter);
                 } else {
                     if (response.errorBody() != null) {
                         try {

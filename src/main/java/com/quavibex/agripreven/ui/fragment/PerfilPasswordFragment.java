@@ -88,17 +88,17 @@ public class PerfilPasswordFragment extends Fragment implements ComunActivity {
                 // No image is set on this request, and the session user is not changed after the
                 // save.
                 user = new Sesion(getContext()).getUser();
-                RequestUser requeUser = new RequestUser();
-                requeUser.setPassword(editTextPassword.getText().toString());
-                requeUser.setNombre(user.getNombre());
-                requeUser.setApellidos(user.getApellidos());
-                requeUser.setMobile(user.getMobile());
-                requeUser.setAge(String.valueOf(user.getAge()));
-                requeUser.setParameter(user.getParameter());
+                RequestUser requestUser = new RequestUser();
+                requestUser.setPassword(editTextPassword.getText().toString());
+                requestUser.setNombre(user.getNombre());
+                requestUser.setApellidos(user.getApellidos());
+                requestUser.setMobile(user.getMobile());
+                requestUser.setAge(String.valueOf(user.getAge()));
+                requestUser.setParameter(user.getParameter());
                 // Saved under the id of the user read from the session.
-                Call<ResponseUser> resultLogin = upaService.saveDataUser(requeUser, user.getIdUser());
+                Call<ResponseUser> saveCall = upaService.saveDataUser(requestUser, user.getIdUser());
                 Log.e("savePassowrd", "beginning");
-                resultLogin.enqueue(new Callback<ResponseUser>() {
+                saveCall.enqueue(new Callback<ResponseUser>() {
                     @Override
                     public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
                         // Nothing is shown when detached, since getString needs a context.
