@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quavibex.agripreven.R;
+import com.quavibex.agripreven.broadcasts.SensorBroadcastReceiver;
 import com.quavibex.agripreven.services.BluetoothJobService;
 import com.quavibex.agripreven.services.BluetoothService;
 import com.quavibex.agripreven.services.SensorEventService;
@@ -47,7 +48,7 @@ public class ArranqueTest {
         sesion.setFichaje(true);
         Robolectric.buildService(SensorEventService.class).create().get().onStartCommand(null, 0, 1);
         reinicia(Sistema.servicio(SensorEventService.class), "com.quavibex.upa.sensor_restarter",
-                2, SensorJobService.class);
+                SensorBroadcastReceiver.JOB_ID, SensorJobService.class);
     }
 
     /** The running service is destroyed: its restarter schedules the job, which starts it again. */

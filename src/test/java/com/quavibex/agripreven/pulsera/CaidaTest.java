@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.quavibex.agripreven.R;
+import com.quavibex.agripreven.broadcasts.SensorBroadcastReceiver;
 import com.quavibex.agripreven.services.SensorEventService;
 import com.quavibex.agripreven.services.SensorJobService;
 import com.quavibex.agripreven.ui.activity.DashBoardActivity;
@@ -42,7 +43,7 @@ public class CaidaTest {
         Sistema.preparar();
         shadowOf(Sistema.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         acelerometro = Sistema.acelerometro();
-        Sistema.ejecutar(2, SensorJobService.class);
+        Sistema.ejecutar(SensorBroadcastReceiver.JOB_ID, SensorJobService.class);
         Sistema.servicio(SensorEventService.class);
     }
 

@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.quavibex.agripreven.Pruebas;
 import com.quavibex.agripreven.R;
+import com.quavibex.agripreven.broadcasts.SensorBroadcastReceiver;
 import com.quavibex.agripreven.retrofit.UpaClient;
 import com.quavibex.agripreven.retrofit.request.RequestLogin;
 import com.quavibex.agripreven.services.SensorEventService;
@@ -103,7 +104,7 @@ public class FichajeTest {
             boton.performClick();
             fichado(true, "En 8 horas se desfichará automáticamente si no lo haces tu manualmente.",
                     "Enhorabuena, ya está fichado. Ahora saltarán las alertas.", R.drawable.ic_stop);
-            SensorJobService trabajo = Sistema.trabajo(2, SensorJobService.class);
+            SensorJobService trabajo = Sistema.trabajo(SensorBroadcastReceiver.JOB_ID, SensorJobService.class);
             SensorEventService alertas = Sistema.servicio(SensorEventService.class);
             // Started again (the job, its restarter), it still listens once
             alertas.onStartCommand(new Intent(dash, SensorEventService.class), 0, 2);
@@ -118,7 +119,7 @@ public class FichajeTest {
                     "Por favor, es necesario que fiche para que funcionen las alertas.", R.drawable.ic_play_button);
             assertTrue(shadowOf(trabajo).getIsJobFinished());
             Sistema.parar(alertas);
-            assertNull(dash.getSystemService(JobScheduler.class).getPendingJob(2));
+            assertNull(dash.getSystemService(JobScheduler.class).getPendingJob(SensorBroadcastReceiver.JOB_ID));
             assertTrue(shadowOf(dash.getSystemService(SensorManager.class)).getListeners().isEmpty());
             Sistema.leer(acelerometro, Sistema.CAIDA);
             assertNull(dash.getSupportFragmentManager().findFragmentByTag("PopUp"));
@@ -159,6 +160,6 @@ public class FichajeTest {
             Pruebas.seccion(dash, R.id.nav_guia);
         }
         esperar(() -> sesion.getFichaje());
-        assertNotNull(dash.getSystemService(JobScheduler.class).getPendingJob(2));
+        assertNotNull(dash.getSystemService(JobScheduler.class).getPendingJob(SensorBroadcastReceiver.JOB_ID));
     }
 }

@@ -96,7 +96,7 @@ public class ClimaTest {
         // Yesterday has no data: the toast names it and today stays
         clima.findViewById(R.id.btn_prev).performClick();
         assertEquals("No hay datos para el " + DateUtils.dateToString(
-                new Date(System.currentTimeMillis() - 86_400_000L), "EEEE dd"), Pruebas.toast());
+                new Date(System.currentTimeMillis() - android.text.format.DateUtils.DAY_IN_MILLIS), "EEEE dd"), Pruebas.toast());
         assertEquals(dia(0), txtDia.getText().toString());
 
         clima.findViewById(R.id.btn_next).performClick();

@@ -216,7 +216,7 @@ public class CuentaTest {
         int[] enlaces = {R.id.textViewCondicionesMain, R.id.textViewCondicionesLogin, R.id.textViewCondicionesPin,
                 R.id.textViewCondicionesRecuperar};
         for (int i = 0; i < pantallas.length; i++) {
-            Activity activity = (Activity) Robolectric.setupActivity((Class<Activity>) pantallas[i]);
+            Activity activity = Robolectric.setupActivity((Class<Activity>) pantallas[i]);
             activity.findViewById(enlaces[i]).performClick();
             CondicionesActivity condiciones = siguiente(activity, CondicionesActivity.class);
             assertEquals(condiciones.getString(R.string.condiciones_uso),

@@ -163,7 +163,7 @@ public class PulseraActivity extends AppCompatActivity implements ScanResultList
             new Handler().postDelayed(() -> {
                 buttonBuscar.setVisibility(View.VISIBLE);
                 group_searching.setVisibility(View.GONE);
-            }, 10000);
+            }, BluetoothService.TIME_SEARCHING);
         });
 
         listView.setAdapter(adapter);

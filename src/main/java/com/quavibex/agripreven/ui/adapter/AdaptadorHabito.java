@@ -53,7 +53,7 @@ public class AdaptadorHabito extends BaseAdapter {
         // Rows are recycled. Every field is set below on each call, so a reused view never shows
         // stale data.
         if(v == null){
-            LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(this.context);
+            LayoutInflater layoutInflater = LayoutInflater.from(this.context);
             v = layoutInflater.inflate(R.layout.list_personalizada, parent, false);
         }
 

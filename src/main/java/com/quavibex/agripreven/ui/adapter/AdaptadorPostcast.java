@@ -53,7 +53,7 @@ public class AdaptadorPostcast extends BaseAdapter {
         // Rows are recycled. Icon, title and description are set on every call, so a reused view
         // never shows stale data.
         if(v == null){
-            LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(this.context);
+            LayoutInflater layoutInflater = LayoutInflater.from(this.context);
             v = layoutInflater.inflate(R.layout.list_personalizada, parent, false);
         }
 

@@ -205,7 +205,7 @@ public class PerfilFotografiaFragment extends Fragment implements ComunActivity 
      */
     public int dpToPx(float dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 }
