@@ -201,8 +201,7 @@ public class BluetoothService extends Service {
                     BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
                     .subscribe(() -> {
                         Timber.w("Descriptor SERVICE2, CHAR_AUTH, NOTIFICATION_DESC, ENABLE_NOTIFICATION_VALUE");
-                        byte[] ee = ArrayUtils.addAll(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, AUTH_CHAR_KEY);
-                        rxBleConnection.writeCharacteristic(CHAR_AUTH, ee)
+                        rxBleConnection.writeCharacteristic(CHAR_AUTH, ArrayUtils.addAll(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, AUTH_CHAR_KEY))
                                 .subscribe(s -> Timber.w("Characteristic CHAR_AUTH %s", Arrays.toString(s)), Timber::e);
                     }, Timber::e);
 
@@ -281,12 +280,11 @@ public class BluetoothService extends Service {
                     }, Timber::e);
         } else if (data[0] == 0x10 && data[1] == 0x02 && data[2] == 0x01) {
             try {
-                byte[] key = Arrays.copyOfRange(data, 3, 19);
+                byte[] challenge = Arrays.copyOfRange(data, 3, 19);
                 Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
                 cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AUTH_CHAR_KEY, "AES"));
-                byte[] e = cipher.doFinal(key);
-                byte[] ee = ArrayUtils.addAll(new byte[]{}, e);
-                rxBleConnection.writeCharacteristic(CHAR_AUTH, ee)
+                byte[] encrypted = cipher.doFinal(challenge);
+                rxBleConnection.writeCharacteristic(CHAR_AUTH, encrypted)
                         .subscribe(r -> {
                             Timber.w("executeAuthorisationSequence CHAR_AUTH 0x03, 0x00 %s", Arrays.toString(r));
                         }, Timber::e);
